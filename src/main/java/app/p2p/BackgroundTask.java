@@ -1,0 +1,133 @@
+package app.p2p;
+
+import android.media.AudioTrack;
+import android.os.Handler;
+import android.util.Log;
+
+import java.util.Arrays;
+
+import kotlin.Result;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
+
+public final class BackgroundTask implements Runnable {
+    public final int kind;
+    public final Object payload;
+    public final Object callback;
+    public final Object request;
+    public final Object tag;
+
+    public BackgroundTask(Object payload, Object callback, Object request, Object tag, int kind) {
+        this.kind = kind;
+        this.payload = payload;
+        this.callback = callback;
+        this.request = request;
+        this.tag = tag;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            switch (kind) {
+                case 0: {
+                    long[] backoff = (long[]) payload;
+                    X1.l_2 callback = (X1.l_2) this.callback;
+                    Request request = (Request) this.request;
+                    String label = (String) this.tag;
+                    long[] waits = new long[1];
+                    waits[0] = 0L;
+                    Y1.h_2.e("elements", backoff);
+                    int length = backoff.length;
+                    long[] schedule = Arrays.copyOf(waits, 1 + length);
+                    System.arraycopy(backoff, 0, schedule, 1, length);
+                    Y1.h_2.b(schedule);
+                    String code = null;
+                    for (long duration : schedule) {
+                        if (duration > 0L) Thread.sleep(duration);
+                        Object result;
+                        try {
+                            Response response = ((OkHttpClient) Telemetry.clientLazy.a()).newCall(request).execute();
+                            String answer;
+                            try {
+                                if (response.isSuccessful()) {
+                                    Object parsed;
+                                    try {
+                                        ResponseBody body = response.body();
+                                        String text = body != null ? body.string() : null;
+                                        parsed = Result.constructor_impl(new JSONObject(text == null ? "" : text).optString("code"));
+                                    } catch (Throwable e) {
+                                        parsed = Result.constructor_impl(kotlin.ResultKt.createFailure(e));
+                                    }
+                                    if (Result.isFailure_impl(parsed)) {
+                                        parsed = "";
+                                    }
+                                    answer = (String) parsed;
+                                } else {
+                                    int status = response.code();
+                                    // Client errors other than 429 are not retried
+                                    if (400 <= status && status < 500 && response.code() != 429) {
+                                        answer = "";
+                                    } else {
+                                        answer = null;
+                                    }
+                                }
+                            } catch (Throwable e) {
+                                a.a_2.i(response, e);
+                                throw e;
+                            }
+                            response.close();
+                            result = Result.constructor_impl(answer);
+                        } catch (Throwable e) {
+                            result = Result.constructor_impl(kotlin.ResultKt.createFailure(e));
+                        }
+                        Throwable fail = Result.exceptionOrNull_impl(result);
+                        if (fail != null) {
+                            Log.w("AppP2P", "No se pudo mandar el registro al panel (" + label + "): " + fail.getMessage());
+                        }
+                        code = (String) (Result.isFailure_impl(result) ? null : result);
+                        if (code != null) {
+                            break;
+                        }
+                    }
+                    if (callback != null) {
+                        callback.invoke(code != null && code.length() != 0 ? code : null);
+                    }
+                    return;
+                }
+                default: {
+                    AudioTrack pista = (AudioTrack) payload;
+                    b0.o_2 listener = (b0.o_2) callback;
+                    Handler finalizer = (Handler) request;
+                    b0.l_2 callback2 = (b0.l_2) tag;
+                    try {
+                        pista.flush();
+                        pista.release();
+                    } finally {
+                        if (listener != null && finalizer.getLooper().getThread().isAlive()) {
+                            finalizer.post(new DispatchTask(listener, 12, callback2));
+                        }
+                        synchronized (b0.E_2.j0) {
+                            if (--b0.E_2.l0 == 0) {
+                                b0.E_2.k0.shutdown();
+                                b0.E_2.k0 = null;
+                            }
+                        }
+                    }
+                    return;
+                }
+            }
+        } catch (Throwable undeclared) {
+            throw rethrow(undeclared);
+        }
+    }
+
+    // Rethrows checked exceptions without wrapping them
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

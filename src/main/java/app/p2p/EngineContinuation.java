@@ -1,0 +1,28 @@
+/*
+ * Holds the suspended state of CacheSettings.fetchFromPeer between resumptions. invokeSuspend
+ * stores the result, sets the top bit of label and calls fetchFromPeer again with null arguments
+ * and this object as its last argument.
+ */
+package app.p2p;
+
+public final class EngineContinuation extends Q1.c_2 {
+    public final CacheSettings engine;
+    public boolean flag;
+    public int label;
+    public i2.p_2 callback;
+    public long timestamp;
+    public Object result;
+    public String peerId;
+
+    public EngineContinuation(CacheSettings engine, Q1.c_2 completion) {
+        super(completion);
+        this.engine = engine;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return this.engine.fetchFromPeer(null, null, null, this);
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * A single shared instance adds two Numbers as ints, e.g. 2 and 5 give 7. Sums past
+ * Integer.MAX_VALUE wrap around.
+ */
+package app.p2p;
+
+public final class IntSumFunction1 extends Y1.g_2 implements X1.p_2 {
+    public static final IntSumFunction1 INSTANCE = new IntSumFunction1(2, Integer.TYPE, "plus", "plus(I)I", 0);
+
+    /**
+     * Only forwards its metadata to Y1.g_2.
+     */
+    public IntSumFunction1(int arity, Class owner, String name, String signature, int flags) {
+        super(arity, owner, name, signature, flags);
+    }
+
+    @Override
+    public final Object invoke(Object left, Object right) {
+        int intValue = ((Number) left).intValue();
+        return Integer.valueOf(((Number) right).intValue() + intValue);
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * A single shared instance sums two Numbers as ints, e.g. 0 and 9 give 9. Non-Number arguments
+ * fail their cast.
+ */
+package app.p2p;
+
+public final class IntSumFunction7 extends Y1.g_2 implements X1.p_2 {
+    public static final IntSumFunction7 INSTANCE = new IntSumFunction7(2, Integer.TYPE, "plus", "plus(I)I", 0);
+
+    public IntSumFunction7(int arity, Class owner, String name, String signature, int flags) {
+        super(arity, owner, name, signature, flags);
+    }
+
+    @Override
+    public final Object invoke(Object left, Object right) {
+        int intValue = ((Number) left).intValue();
+        return Integer.valueOf(((Number) right).intValue() + intValue);
+    }
+}

@@ -1,0 +1,17 @@
+package app.p2p;
+
+import functions.Consumer;
+
+import runtime.FunctionRef;
+
+public final class KeyPresenceCheck extends FunctionRef implements Consumer {
+    @Override
+    public final Object invoke(Object value) {
+        int index = ((Number) value).intValue();
+        return P2PManager.assignments.containsKey(index);
+    }
+
+    public KeyPresenceCheck(int arity, Object receiver, Class owner, String name, String signature, int flags, int kind) {
+        super(arity, receiver, owner, name, signature, flags, kind);
+    }
+}
