@@ -6,8 +6,6 @@ import android.util.Log;
 
 import java.util.Arrays;
 
-import kotlin.Result;
-
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -59,11 +57,11 @@ public final class BackgroundTask implements Runnable {
                                     try {
                                         ResponseBody body = response.body();
                                         String text = body != null ? body.string() : null;
-                                        parsed = Result.constructor_impl(new JSONObject(text == null ? "" : text).optString("code"));
+                                        parsed = new JSONObject(text == null ? "" : text).optString("code");
                                     } catch (Throwable e) {
-                                        parsed = Result.constructor_impl(kotlin.ResultKt.createFailure(e));
+                                        parsed = e;
                                     }
-                                    if (Result.isFailure_impl(parsed)) {
+                                    if (parsed instanceof Throwable) {
                                         parsed = "";
                                     }
                                     answer = (String) parsed;
@@ -81,15 +79,15 @@ public final class BackgroundTask implements Runnable {
                                 throw e;
                             }
                             response.close();
-                            result = Result.constructor_impl(answer);
+                            result = answer;
                         } catch (Throwable e) {
-                            result = Result.constructor_impl(kotlin.ResultKt.createFailure(e));
+                            result = e;
                         }
-                        Throwable fail = Result.exceptionOrNull_impl(result);
+                        Throwable fail = result instanceof Throwable ? (Throwable) result : null;
                         if (fail != null) {
                             Log.w("AppP2P", "No se pudo mandar el registro al panel (" + label + "): " + fail.getMessage());
                         }
-                        code = (String) (Result.isFailure_impl(result) ? null : result);
+                        code = (String) (fail != null ? null : result);
                         if (code != null) {
                             break;
                         }

@@ -19,7 +19,7 @@ class CacheEntryRemover(
 
     // Fetches the entry, then always drops its id mappings and decrements the key's count.
     suspend fun run() {
-        val k = key.value
+        val k = key.peerId
         try {
             P2PManager.fetch(settings, key, store, loader, id)
         } finally {

@@ -42,12 +42,12 @@ public final class CallbackAdapter implements X1.l_2 {
                     ref.j = ((BufferedSource) args).readByteArray();
                     return Unit.INSTANCE;
                 case 2:
-                    Integer seeds = (Integer) ((ConcurrentHashMap) target).get(((CacheKey) args).id);
+                    Integer seeds = (Integer) ((ConcurrentHashMap) target).get(((CacheKey) args).peerId);
                     return seeds != null ? seeds : Integer.valueOf(0);
                 case 3:
                     return args == ((L1.a_2) target) ? "(this Collection)" : String.valueOf(args);
                 case 4:
-                    return MainActivity.forwardEvent((MainActivity) target, (Map) args);
+                    return MainActivity.forwardPlayerEvent((MainActivity) target, (Map) args);
                 default:
                     return Reproductor.alCongelarse((Reproductor) target, (FreezeEvent) args);
             }

@@ -97,13 +97,13 @@ public final class DataChannelObserver implements DataChannel.Observer {
                     P2PManager.totalSentBytes.addAndGet(segmentLength);
                     l2.u_2 status = P2PManager.status;
                     Object expected;
-                    P2PStatus current;
+                    P2pStatus current;
                     // Repeats until status.a accepts a copy, built from the value status.b
                     // returned, whose sentCount is one higher.
                     do {
                         expected = status.b();
-                        current = (P2PStatus) expected;
-                    } while (!status.a(expected, P2PStatus.copy(current, false, null, null, 0, 0, 0, current.sentCount + 1, false, null, 0, 0.0d, null, null, 8127)));
+                        current = (P2pStatus) expected;
+                    } while (!status.a(expected, P2pStatus.copy(current, false, null, null, 0, 0, 0, current.sentCount + 1, false, null, 0, 0.0d, null, null, 8127)));
                     Log.d("WebRtcEngine", "Seg " + seq + " enviado a " + h2.h_2.w0(8, peerId) + " (" + ((byte[]) segment).length + "B en trozos)");
                     return;
                 } else {
@@ -136,11 +136,11 @@ public final class DataChannelObserver implements DataChannel.Observer {
                     P2PManager.totalSentBytes.addAndGet(partData.length);
                     l2.u_2 status = P2PManager.status;
                     Object expected;
-                    P2PStatus current;
+                    P2pStatus current;
                     do {
                         expected = status.b();
-                        current = (P2PStatus) expected;
-                    } while (!status.a(expected, P2PStatus.copy(current, false, null, null, 0, 0, 0, current.sentCount + 1, false, null, 0, 0.0d, null, null, 8127)));
+                        current = (P2pStatus) expected;
+                    } while (!status.a(expected, P2pStatus.copy(current, false, null, null, 0, 0, 0, current.sentCount + 1, false, null, 0, 0.0d, null, null, 8127)));
                 }
             } else if (Y1.h_2.a(type, Protocol.SEGMENT_NOTICE)) {
                 // Notices are forwarded to EngineHost only when seq is present and not negative.

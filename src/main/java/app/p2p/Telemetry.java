@@ -12,8 +12,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import kotlin.Result;
-
 import okhttp3.FormBody;
 import okhttp3.Request;
 
@@ -85,24 +83,24 @@ public final class Telemetry {
      * Manda un reporte al panel en otro hilo: si no hay respuesta útil,
      * reintenta tras cada espera de `delays`.
      */
-    public static void postReport(Context context, String str, JSONObject fields, ReportCallback callback, long[] delays) {
+    public static void postReport(Context context, String str, JSONObject fields, X1.l_2 callback, long[] delays) {
         String version = P2pService.appVersion;
         K1.d_2 sessionInfo = Telemetry.sessionInfo;
         String str3 = sessionInfo != null ? (String) sessionInfo.j : null;
         String user = str3 != null ? str3 : "";
         Object androidIdResult;
         try {
-            androidIdResult = Result.constructor_impl(Settings.Secure.getString(context.getContentResolver(), "android_id"));
+            androidIdResult = Settings.Secure.getString(context.getContentResolver(), "android_id");
         } catch (Throwable e) {
-            androidIdResult = Result.constructor_impl(kotlin.ResultKt.createFailure(e));
+            androidIdResult = e;
         }
-        String androidId = (String) (Result.isFailure_impl(androidIdResult) ? null : androidIdResult);
+        String androidId = (String) (androidIdResult instanceof Throwable ? null : androidIdResult);
         if (androidId == null) {
             androidId = "";
         }
         String data = fields.toString();
         Y1.h_2.d("toString(...)", data);
-        FormBody requestBody = new FormBody.Builder(null, 1, null)
+        FormBody requestBody = new FormBody.Builder()
                 .add("data", data)
                 .add("app", h2.h_2.w0(30, version.substring(0, h2.h_2.k0(version, '-', 0, 6) == -1 ? version.length() : h2.h_2.k0(version, '-', 0, 6)).length() == 0 ? version : version.substring(0, h2.h_2.k0(version, '-', 0, 6) == -1 ? version.length() : h2.h_2.k0(version, '-', 0, 6))))
                 .add("platform", "android")

@@ -2,7 +2,7 @@
  * Connects the Flutter UI to a native player and to device services through one event channel and
  * two method channels. configureFlutterEngine stores the event listener's sink in a field and
  * registers "telmevex/rep" and "telmevex/sistema", each served by a ChannelHandler that calls back into
- * the static handlers here. onCreate fills AppSettings and then builds the Reproductor over the
+ * the static handlers here. onCreate fills P2pService and then builds the Reproductor over the
  * content FrameLayout. Player events reach Flutter through enviar, which hands work off to the
  * main Handler. Voice search is split in two steps: escucharVoz parks a MethodChannel.Result, and
  * onActivityResult completes it later.
@@ -11,10 +11,10 @@ package com.telmevex.atv;
 
 import B.Insets;
 
-import C1.AppSettings;
-import C1.CallbackAdapter;
-import C1.DispatchTask;
-import C1.Telemetry;
+import app.p2p.CallbackAdapter;
+import app.p2p.DispatchTask;
+import app.p2p.P2pService;
+import app.p2p.Telemetry;
 
 import L1.CollectionsKt;
 import L1.MapsKt;
@@ -57,8 +57,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.ResultKt;
-import kotlin.Result;
 import kotlin.Unit;
 
 /** Ventana delgada: el ciclo de vida y los canales de Flutter. */
@@ -66,7 +64,7 @@ public final class MainActivity extends FlutterActivity {
 
     /**
      * Holds only constructors; the activity's shared values live in instance fields and in
-     * AppSettings.
+     * P2pService.
      */
     public static final Companion Companion = new Companion(null);
     /**
@@ -233,12 +231,12 @@ public final class MainActivity extends FlutterActivity {
             if (str4 == null) {
                 str4 = "";
             }
-            // For a local URL the channel is the stored AppSettings.currentUrl; otherwise it comes
+            // For a local URL the channel is the stored P2pService.currentUrl; otherwise it comes
             // from liveUrlPattern, then from the fallback regex, then from the URL text up to '?'.
             String canal;
             if (Telemetry.isLocalUrl(str4)) {
-                AppSettings appSettings = AppSettings.instance;
-                canal = AppSettings.currentUrl;
+                P2pService appSettings = P2pService.instance;
+                canal = P2pService.currentUrl;
                 if (canal == null) {
                     canal = "";
                 }
@@ -552,13 +550,12 @@ public final class MainActivity extends FlutterActivity {
         frameLayout.addView(frameLayout2, 0, new FrameLayout.LayoutParams(0, 0));
         this.raiz = frameLayout;
         try {
-            // A failed lookup of versionName becomes a failed Result, which is then turned into
-            // null and shown as "?".
-            objConstructor_impl = Result.constructor_impl(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+            // A failed lookup of versionName is turned into null and shown as "?".
+            objConstructor_impl = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (Throwable th) {
-            objConstructor_impl = Result.constructor_impl(ResultKt.createFailure(th));
+            objConstructor_impl = null;
         }
-        String str = (String) (Result.isFailure_impl(objConstructor_impl) ? null : objConstructor_impl);
+        String str = (String) objConstructor_impl;
 
         if (str == null) {
             str = "?";
@@ -566,11 +563,11 @@ public final class MainActivity extends FlutterActivity {
 
         Telemetry telemetry = Telemetry.instance;
         Intrinsics.e("app", "tvpro-"+str);
-        AppSettings appSettings = AppSettings.instance;
-        // The user agent and port are placed in AppSettings before the player is created in the
+        P2pService appSettings = P2pService.instance;
+        // The app version and port are placed in P2pService before the player is created in the
         // next step.
-        AppSettings.userAgent = StringsKt.w0(30, "tvpro-"+str);
-        AppSettings.port = 8768;
+        P2pService.appVersion = StringsKt.w0(30, "tvpro-"+str);
+        P2pService.proxyPort = 8768;
 
         // The player is created last, after the window and the settings are in place.
         this.rep = new Reproductor(this, frameLayout, frameLayout2, new CallbackAdapter(4, this));

@@ -1,0 +1,29 @@
+/*
+ * Takes an SDP failure for one peer: logs it with the step that failed (by kind) and closes the
+ * peer, so a later notice or offer can start over.
+ */
+package app.p2p;
+
+import android.util.Log;
+
+import kotlin.Unit;
+
+public final class SdpErrorHandler implements X1.l_2 {
+    private static final String[] STEPS = {"crear answer", "crear offer", "poner remota", "poner local"};
+    public final CacheSettings engine;
+    public final String peerId;
+    public final int kind;
+
+    public SdpErrorHandler(CacheSettings engine, String peerId, int kind) {
+        this.engine = engine;
+        this.peerId = peerId;
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object invoke(Object error) {
+        Log.w("WebRtcEngine", "SDP (" + STEPS[kind] + ") con " + h2.h_2.w0(8, peerId) + ": " + error);
+        engine.closePeer(peerId);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Binds a whole segment and its number; given a data channel, sends it in chunks through
+ * CacheSettings.sendPart (part -1 = the whole segment).
+ */
+package app.p2p;
+
+import org.webrtc.DataChannel;
+
+public final class WholeSegmentResponder implements X1.l_2 {
+    public final byte[] data;
+    public final int seq;
+
+    public WholeSegmentResponder(CacheSettings engine, byte[] data, int seq) {
+        this.data = data;
+        this.seq = seq;
+    }
+
+    @Override
+    public final Object invoke(Object channelArg) {
+        return CacheSettings.sendPart((DataChannel) channelArg, this.data, this.seq, -1);
+    }
+}

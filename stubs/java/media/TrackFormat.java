@@ -1,0 +1,5 @@
+/* Declaration of the media library's internals that DispatchTask and BackgroundTask use, so they compile. */
+package media;
+
+public class TrackFormat {
+}
