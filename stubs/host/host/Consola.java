@@ -2,7 +2,8 @@
  * Host program of the start command: runs MainActivity under Robolectric and plays the Dart side
  * from the console. Each stdin line is one call, "canal método {json}" (canal rep or sistema);
  * each answer and every event on "telmevex/eventos" is printed as a line. The main looper follows
- * real time, so the app's posted and delayed work runs as on a device.
+ * real time, so the app's posted and delayed work runs as on a device. The device's decoder is
+ * ffprobe: a URL it can read plays for the duration it finds (0 for a live stream).
  */
 package host;
 
@@ -18,6 +19,7 @@ import io.flutter.plugin.common.MethodChannel;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -36,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class Consola {
@@ -58,6 +62,7 @@ public class Consola {
         });
         lector.setDaemon(true);
         lector.start();
+        ShadowMediaPlayer.setMediaInfoProvider(Consola::medio);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         BinaryMessenger messenger = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
         messenger.listen("telmevex/eventos", new EventChannel.EventSink() {
@@ -66,17 +71,31 @@ public class Consola {
             public void endOfStream() { System.out.println("evento fin"); }
         });
         System.out.println("listo");
-        long ultimo = System.currentTimeMillis(), finEn = Long.MAX_VALUE;
-        while (System.currentTimeMillis() < finEn) {
+        long ultimo = Instant.now().toEpochMilli(), finEn = Long.MAX_VALUE;
+        while (Instant.now().toEpochMilli() < finEn) {
             String linea = lineas.poll(20, TimeUnit.MILLISECONDS);
             if (FIN.equals(linea)) {
-                finEn = System.currentTimeMillis() + Long.getLong("consola.espera", 3000);
+                finEn = Instant.now().toEpochMilli() + Long.getLong("consola.espera", 3000);
             } else if (linea != null && !linea.isBlank()) {
                 llamar(messenger, linea.trim());
             }
-            long ahora = System.currentTimeMillis();
+            long ahora = Instant.now().toEpochMilli();
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ahora - ultimo));
             ultimo = ahora;
+        }
+    }
+
+    private static ShadowMediaPlayer.MediaInfo medio(DataSource fuente) {
+        try {
+            java.lang.reflect.Field campo = DataSource.class.getDeclaredField("dataSource");
+            campo.setAccessible(true);
+            String url = (String) campo.get(fuente);
+            Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", url).start();
+            String salida = new String(ffprobe.getInputStream().readAllBytes()).trim();
+            if (ffprobe.waitFor() != 0 || salida.isEmpty()) return null;
+            return new ShadowMediaPlayer.MediaInfo(salida.matches("[0-9.]+") ? (int) (Double.parseDouble(salida) * 1000) : 0, 200);
+        } catch (Exception e) {
+            return null;
         }
     }
 

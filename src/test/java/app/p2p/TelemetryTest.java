@@ -11,6 +11,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +29,7 @@ public class TelemetryTest {
 
     /** Los reportes del panel cuyo canal es `canal`, esperando hasta `ms` a que lleguen `n`. */
     static List<JSONObject> reportes(String ruta, String canal, int n, long ms) throws Exception {
-        long fin = System.currentTimeMillis() + ms;
+        long fin = Instant.now().toEpochMilli() + ms;
         while (true) {
             List<JSONObject> out = new ArrayList<>();
             for (String linea : Files.readAllLines(PANEL)) {
@@ -36,7 +37,7 @@ public class TelemetryTest {
                 JSONObject data = new JSONObject(post.getJSONObject("campos").getString("data"));
                 if (post.getString("ruta").equals(ruta) && data.optString("canal").equals(canal)) out.add(data);
             }
-            if (out.size() >= n || System.currentTimeMillis() > fin) return out;
+            if (out.size() >= n || Instant.now().toEpochMilli() > fin) return out;
             Thread.sleep(100);
         }
     }

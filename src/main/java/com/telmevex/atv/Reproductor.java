@@ -8,6 +8,7 @@
 package com.telmevex.atv;
 
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -187,7 +188,7 @@ public final class Reproductor {
     }
 
     public void cambiarVelocidad(float v) {
-        if (mp != null) mp.setPlaybackParams(mp.getPlaybackParams().setSpeed(v));
+        if (mp != null) mp.setPlaybackParams(new PlaybackParams().setSpeed(v));
     }
 
     public void elegirAudio(int i) {
