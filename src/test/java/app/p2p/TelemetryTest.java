@@ -28,7 +28,7 @@ public class TelemetryTest {
     static final Path PANEL = Path.of("stubs/servers/panel.log");
 
     /** Los reportes del panel cuyo canal es `canal`, esperando hasta `ms` a que lleguen `n`. */
-    static List<JSONObject> reportes(String ruta, String canal, int n, long ms) throws Exception {
+    public static List<JSONObject> reportes(String ruta, String canal, int n, long ms) throws Exception {
         long fin = Instant.now().toEpochMilli() + ms;
         while (true) {
             List<JSONObject> out = new ArrayList<>();

@@ -103,7 +103,7 @@ public final class Reproductor {
             return;
         }
         String ruta = url.replaceAll("[?#].*", "");
-        canal = ruta.substring(ruta.lastIndexOf('/') + 1);
+        canal = ruta.substring(ruta.lastIndexOf('/') + 1).replaceAll("\\..*", "");
         MediaPlayer player = mp = new MediaPlayer();
         player.setOnPreparedListener(listo -> {
             if (desde > 0) listo.seekTo((int) desde);
