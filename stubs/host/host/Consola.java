@@ -90,7 +90,7 @@ public class Consola {
             java.lang.reflect.Field campo = DataSource.class.getDeclaredField("dataSource");
             campo.setAccessible(true);
             String url = (String) campo.get(fuente);
-            Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", url).start();
+            Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-extension_picky", "0", "-show_entries", "format=duration", "-of", "csv=p=0", url).start();
             String salida = new String(ffprobe.getInputStream().readAllBytes()).trim();
             if (ffprobe.waitFor() != 0 || salida.isEmpty()) return null;
             return new ShadowMediaPlayer.MediaInfo(salida.matches("[0-9.]+") ? (int) (Double.parseDouble(salida) * 1000) : 0, 200);

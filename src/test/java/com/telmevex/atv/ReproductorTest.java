@@ -37,7 +37,7 @@ public class ReproductorTest {
         return eventos;
     }
 
-    static Object rep(MainActivity activity, String metodo, Map<String, Object> argumentos) {
+    public static Object rep(MainActivity activity, String metodo, Map<String, Object> argumentos) {
         Object[] respuesta = {"sin respuesta"};
         activity.getFlutterEngine().getDartExecutor().getBinaryMessenger().invokeMethod("telmevex/rep",
                 new MethodCall(metodo, argumentos), new MethodChannel.Result() {
