@@ -69,15 +69,16 @@ public class P2pTest {
             assertArrayEquals(Files.readAllBytes(Path.of("stubs/servers/origen/live/u/p/77_" + n + ".ts")), get(8769, "/seg?c=77&n=" + n));
         }
 
+        int recibidos = P2PManager.stats.receivedCount, deOrigen = P2pService.stats.fromOther;
         ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(0, 100));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ReproductorTest.rep(activity, "play", Map.of("sesion", 1, "url", VIVO, "vivo", true));
         get(8768, lista);
         esperar(() -> !P2PManager.peers.isEmpty() && ((CacheKey) P2PManager.peers.values().iterator().next()).segments.size() >= 5, 20000);
         assertArrayEquals(Files.readAllBytes(Path.of("stubs/servers/origen/live/u/p/77_3.ts")), get(8768, "/seg?c=77&n=3"));
-        assertEquals(1, P2PManager.stats.receivedCount);
-        assertEquals(0, P2pService.stats.fromOther);
-        assertTrue(Telemetry.statusText(), Telemetry.statusText().contains("1 recibidos"));
+        assertEquals(recibidos + 1, P2PManager.stats.receivedCount);
+        assertEquals(deOrigen, P2pService.stats.fromOther);
+        assertTrue(Telemetry.statusText(), Telemetry.statusText().contains((recibidos + 1) + " recibidos"));
 
         // El 5 no lo tiene el primero: contesta que falta, sin esperar al vencimiento del pedido.
         CacheKey primer = (CacheKey) P2PManager.peers.values().iterator().next();
