@@ -80,8 +80,9 @@ public class PeerConnection {
     }
 
     public void setRemoteDescription(SdpObserver sdpObserver, SessionDescription description) {
+        // Set at once, so a candidate that follows on the same thread finds it.
+        remoteDescription = description;
         signaling.execute(() -> {
-            remoteDescription = description;
             sdpObserver.onSetSuccess();
             observer.onSignalingChange(description.type == SessionDescription.Type.OFFER ? SignalingState.HAVE_REMOTE_OFFER : SignalingState.STABLE);
         });
