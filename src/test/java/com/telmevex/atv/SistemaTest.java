@@ -66,5 +66,10 @@ public class SistemaTest {
         ArrayList<String> textos = new ArrayList<>(List.of("canal cinco"));
         Shadows.shadowOf(activity).receiveResult(pedido, Activity.RESULT_OK, new Intent().putStringArrayListExtra("android.speech.extra.RESULTS", textos));
         assertEquals(List.of(Map.of("texto", "canal cinco")), respuesta);
+
+        // Sin reconocedor de voz en el equipo, la respuesta es un error y no queda nada pendiente.
+        Shadows.shadowOf(activity.getApplication()).checkActivities(true);
+        Map<?, ?> sinVoz = (Map<?, ?>) llamar(activity, "voz", Map.of()).get(0);
+        assertTrue(sinVoz.containsKey("error"));
     }
 }
