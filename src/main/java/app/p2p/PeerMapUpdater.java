@@ -64,7 +64,7 @@ public final class PeerMapUpdater implements BiFunction2 {
             AbstractMap trimmed = new LinkedHashMap<>();
             for (Map.Entry mapEntry : (Set<Map.Entry>) updated.entrySet()) {
                 int index = ((Number) mapEntry.getKey()).intValue();
-                if (Lists.limit(20, Lists.toList(updated.keySet())).contains(index)) {
+                if (Lists.limit(20, L1.k_2.q0(updated.keySet())).contains(index)) {
                     trimmed.put(mapEntry.getKey(), mapEntry.getValue());
                 }
             }

@@ -88,4 +88,10 @@ public class P2pTest {
         assertNull(recibido.get(5));
         assertTrue(Instant.now().toEpochMilli() - desde < CacheSettings.REQUEST_TIMEOUT_MS / 2);
     }
+
+    @Test
+    public void laParteDeUnSegmentoNuevoQuedaAunqueElVecinoYaTengaVeinte() {
+        for (int seq = 1; seq <= 21; seq++) EngineHost.onPartNotice("vecino", seq, 0);
+        assertTrue(((CacheKey) P2PManager.peers.remove("vecino")).pieceMap.containsKey(21));
+    }
 }
