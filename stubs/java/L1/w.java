@@ -10,14 +10,14 @@ public class w {
         return size < 3 ? size + 1 : size < 1 << 30 ? (int) (size / 0.75f + 1f) : Integer.MAX_VALUE;
     }
 
-    public static Map Z(K1.d_2 pair) {
-        return Collections.singletonMap(pair.j, pair.k);
+    public static Map Z(kotlin.Pair pair) {
+        return Collections.singletonMap(pair.getFirst(), pair.getSecond());
     }
 
-    public static Map a0(K1.d_2... pairs) {
+    public static Map a0(kotlin.Pair... pairs) {
         Map map = new LinkedHashMap(Y(pairs.length));
-        for (K1.d_2 pair : pairs) {
-            map.put(pair.j, pair.k);
+        for (kotlin.Pair pair : pairs) {
+            map.put(pair.getFirst(), pair.getSecond());
         }
         return map;
     }

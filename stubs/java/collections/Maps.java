@@ -4,14 +4,14 @@ package collections;
 import java.util.Collections;
 import java.util.Map;
 
-import tuple.KeyValue;
+import kotlin.Pair;
 
 public final class Maps {
     public static int capacity(int size) {
         return L1.w.Y(size);
     }
 
-    public static Map of(KeyValue entry) {
-        return Collections.singletonMap(entry.first, entry.second);
+    public static Map of(Pair entry) {
+        return Collections.singletonMap(entry.getFirst(), entry.getSecond());
     }
 }

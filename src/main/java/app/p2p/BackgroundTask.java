@@ -6,6 +6,9 @@ import android.util.Log;
 
 import java.util.Arrays;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -34,22 +37,22 @@ public final class BackgroundTask implements Runnable {
             switch (kind) {
                 case 0: {
                     long[] backoff = (long[]) payload;
-                    X1.l_2 callback = (X1.l_2) this.callback;
+                    Function1 callback = (Function1) this.callback;
                     Request request = (Request) this.request;
                     String label = (String) this.tag;
                     long[] waits = new long[1];
                     waits[0] = 0L;
-                    Y1.h_2.e("elements", backoff);
+                    Intrinsics.checkNotNullParameter(backoff, "elements");
                     int length = backoff.length;
                     long[] schedule = Arrays.copyOf(waits, 1 + length);
                     System.arraycopy(backoff, 0, schedule, 1, length);
-                    Y1.h_2.b(schedule);
+                    Intrinsics.checkNotNull(schedule);
                     String code = null;
                     for (long duration : schedule) {
                         if (duration > 0L) Thread.sleep(duration);
                         Object result;
                         try {
-                            Response response = ((OkHttpClient) Telemetry.clientLazy.a()).newCall(request).execute();
+                            Response response = ((OkHttpClient) Telemetry.clientLazy.getValue()).newCall(request).execute();
                             String answer;
                             try {
                                 if (response.isSuccessful()) {

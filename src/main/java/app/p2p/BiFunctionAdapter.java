@@ -1,14 +1,14 @@
 package app.p2p;
 
-import functions.BiFunction2;
-
 import java.util.function.BiFunction;
+
+import kotlin.jvm.functions.Function2;
 
 public final class BiFunctionAdapter implements BiFunction {
     public final int mode;
-    public final BiFunction2 function;
+    public final Function2 function;
 
-    public BiFunctionAdapter(BiFunction2 function, int mode) {
+    public BiFunctionAdapter(Function2 function, int mode) {
         this.mode = mode;
         this.function = function;
     }

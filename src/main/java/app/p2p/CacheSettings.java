@@ -21,6 +21,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import org.json.JSONObject;
 import org.webrtc.DataChannel;
@@ -54,7 +56,7 @@ public final class CacheSettings {
     }
 
     /** An SdpObserver that hands a created description, a set success and a failure to the given callbacks. */
-    public static SdpObserver createSdpObserver(CacheSettings engine, X1.l_2 onCreated, X1.a_2 onSet, X1.l_2 onError, int mask) {
+    public static SdpObserver createSdpObserver(CacheSettings engine, Function1 onCreated, Function0 onSet, Function1 onError, int mask) {
         return new SdpObserver() {
             @Override
             public void onCreateSuccess(SessionDescription description) {
@@ -175,7 +177,7 @@ public final class CacheSettings {
     }
 
     /** Hands the peer's open channel to sender; false when there is none or sending fails. */
-    public boolean trySend(String peerId, byte[] data, X1.l_2 sender) {
+    public boolean trySend(String peerId, byte[] data, Function1 sender) {
         DataChannel dataChannel = (DataChannel) dataChannels.get(peerId);
         return dataChannel != null && dataChannel.state() == DataChannel.State.OPEN && Boolean.TRUE.equals(sender.invoke(dataChannel));
     }

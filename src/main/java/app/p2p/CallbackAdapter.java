@@ -11,10 +11,13 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import okio.BufferedSource;
 
-public final class CallbackAdapter implements X1.l_2 {
+public final class CallbackAdapter implements Function1 {
     public final int kind;
     public final Object target;
 
@@ -37,9 +40,9 @@ public final class CallbackAdapter implements X1.l_2 {
                     new Handler(Looper.getMainLooper()).post(new DispatchTask(ctx, 2, "La imagen se congel\u00f3 otra vez y se recarg\u00f3 el canal. Se mand\u00f3 un registro a soporte".concat(s)));
                     return Unit.INSTANCE;
                 case 1:
-                    Y1.p_2 ref = (Y1.p_2) target;
-                    Y1.h_2.e("", (BufferedSource) args);
-                    ref.j = ((BufferedSource) args).readByteArray();
+                    Ref.ObjectRef ref = (Ref.ObjectRef) target;
+                    Intrinsics.checkNotNullParameter((BufferedSource) args, "");
+                    ref.element = ((BufferedSource) args).readByteArray();
                     return Unit.INSTANCE;
                 case 2:
                     Integer seeds = (Integer) ((ConcurrentHashMap) target).get(((CacheKey) args).peerId);

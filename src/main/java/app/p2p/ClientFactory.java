@@ -4,9 +4,11 @@ import io.flutter.plugins.sharedpreferences.SharedPreferencesAsyncApi;
 
 import java.util.concurrent.TimeUnit;
 
+import kotlin.jvm.functions.Function0;
+
 import okhttp3.OkHttpClient;
 
-public final class ClientFactory implements X1.a_2 {
+public final class ClientFactory implements Function0 {
     public final int kind;
 
     public ClientFactory(int kind) {
@@ -29,11 +31,11 @@ public final class ClientFactory implements X1.a_2 {
                 TlsCertPatcher.installIsrgRoots(longReadBuilder);
                 return longReadBuilder.readTimeout(1L, TimeUnit.MINUTES).build();
             case 4:
-                OkHttpClient.Builder newBuilder = ((OkHttpClient) P2pService.baseClientLazy.a()).newBuilder();
+                OkHttpClient.Builder newBuilder = ((OkHttpClient) P2pService.baseClientLazy.getValue()).newBuilder();
                 TimeUnit timeUnit = TimeUnit.SECONDS;
                 return newBuilder.connectTimeout(5L, timeUnit).readTimeout(5L, timeUnit).build();
             case 5:
-                OkHttpClient.Builder quickBuilder = ((OkHttpClient) P2pService.baseClientLazy.a()).newBuilder().connectTimeout(4L, TimeUnit.SECONDS);
+                OkHttpClient.Builder quickBuilder = ((OkHttpClient) P2pService.baseClientLazy.getValue()).newBuilder().connectTimeout(4L, TimeUnit.SECONDS);
                 TimeUnit timeUnit2 = TimeUnit.SECONDS;
                 return quickBuilder.readTimeout(6L, timeUnit2).build();
             case 6:

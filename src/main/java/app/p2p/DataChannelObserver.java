@@ -12,6 +12,8 @@ import android.util.Log;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONObject;
 import org.webrtc.DataChannel;
 
@@ -33,7 +35,7 @@ public final class DataChannelObserver implements DataChannel.Observer {
     @Override
     public final void onMessage(DataChannel.Buffer buffer) {
         Object segment;
-        Y1.h_2.e("buffer", buffer);
+        Intrinsics.checkNotNullParameter(buffer, "buffer");
         CacheSettings cacheSettings = this.engine;
         String peerId = this.peerId;
         String tag = CacheSettings.TAG;
@@ -73,7 +75,7 @@ public final class DataChannelObserver implements DataChannel.Observer {
         try {
             JSONObject message = new JSONObject(text);
             String type = message.optString("type");
-            if (Y1.h_2.a(type, Protocol.SEGMENT_REQUEST)) {
+            if (Intrinsics.areEqual(type, Protocol.SEGMENT_REQUEST)) {
                 int seq = message.optInt("seq");
                 host.getClass();
                 Fingerprint fingerprint = (Fingerprint) P2PManager.segmentFingerprints.get(seq);
@@ -111,7 +113,7 @@ public final class DataChannelObserver implements DataChannel.Observer {
                     return;
                 }
             }
-            if (Y1.h_2.a(type, Protocol.PART_REQUEST)) {
+            if (Intrinsics.areEqual(type, Protocol.PART_REQUEST)) {
                 // An absent seq or p defaults to -1, and the request is then dropped with no
                 // reply.
                 int seq = message.optInt("seq", -1);
@@ -142,7 +144,7 @@ public final class DataChannelObserver implements DataChannel.Observer {
                         current = (P2pStatus) expected;
                     } while (!status.a(expected, P2pStatus.copy(current, false, null, null, 0, 0, 0, current.sentCount + 1, false, null, 0, 0.0d, null, null, 8127)));
                 }
-            } else if (Y1.h_2.a(type, Protocol.SEGMENT_NOTICE)) {
+            } else if (Intrinsics.areEqual(type, Protocol.SEGMENT_NOTICE)) {
                 // Notices are forwarded to EngineHost only when seq is present and not negative.
                 int seq = message.optInt("seq", -1);
                 if (seq < 0) {
@@ -150,7 +152,7 @@ public final class DataChannelObserver implements DataChannel.Observer {
                 }
                 host.getClass();
                 EngineHost.onSegmentNotice(seq, peerId);
-            } else if (Y1.h_2.a(type, Protocol.PART_NOTICE)) {
+            } else if (Intrinsics.areEqual(type, Protocol.PART_NOTICE)) {
                 int seq = message.optInt("seq", -1);
                 int part = message.optInt("p", -1);
                 if (seq < 0 || part < 0) {
@@ -158,7 +160,7 @@ public final class DataChannelObserver implements DataChannel.Observer {
                 }
                 host.getClass();
                 EngineHost.onPartNotice(peerId, seq, part);
-            } else if (Y1.h_2.a(type, Protocol.SEGMENT_MISSING)) {
+            } else if (Intrinsics.areEqual(type, Protocol.SEGMENT_MISSING)) {
                 // The pending entry uses the same peerId:seq key as the chunks. Removing it first
                 // means a repeated missing message finds nothing; the entry is handed an empty
                 // byte array through L.
@@ -166,14 +168,14 @@ public final class DataChannelObserver implements DataChannel.Observer {
                 if (pending != null) {
                     ((i2.q_2) pending).L(new byte[0]);
                 }
-            } else if (Y1.h_2.a(type, Protocol.PART_MISSING)) {
+            } else if (Intrinsics.areEqual(type, Protocol.PART_MISSING)) {
                 // The part key is peerId:seq:p, matching the part chunk key. An absent value reads
                 // as 0 here.
                 i2.p_2 pendingPart = (i2.p_2) pendingRequests.remove(peerId + ":" + message.optInt("seq") + ":" + message.optInt("p"));
                 if (pendingPart != null) {
                     ((i2.q_2) pendingPart).L(new byte[0]);
                 }
-            } else if (Y1.h_2.a(type, Protocol.VERSION)) {
+            } else if (Intrinsics.areEqual(type, Protocol.VERSION)) {
                 // A version message without v records version 1, which SendPermissionCheck
                 // refuses.
                 cacheSettings.peerVersions.put(peerId, Integer.valueOf(message.optInt("v", 1)));

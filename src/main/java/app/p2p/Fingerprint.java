@@ -1,5 +1,7 @@
 package app.p2p;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Fingerprint {
     public final String sha256;
     public final int bytes;
@@ -18,7 +20,7 @@ public final class Fingerprint {
             return false;
         }
         Fingerprint other = (Fingerprint) o;
-        if (!Y1.h_2.a(this.sha256, other.sha256)) {
+        if (!Intrinsics.areEqual(this.sha256, other.sha256)) {
             return false;
         }
         return this.bytes == other.bytes;

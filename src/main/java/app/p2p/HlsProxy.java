@@ -83,7 +83,7 @@ public final class HlsProxy {
         if (userAgent != null) {
             request.header("User-Agent", userAgent);
         }
-        try (Response response = ((OkHttpClient) P2pService.baseClientLazy.a()).newCall(request.build()).execute()) {
+        try (Response response = ((OkHttpClient) P2pService.baseClientLazy.getValue()).newCall(request.build()).execute()) {
             if (!response.isSuccessful()) {
                 new ResultMapper(1).invoke(response.code());
                 respond(out, response.code(), "text/plain", new byte[0]);

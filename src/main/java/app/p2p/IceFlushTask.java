@@ -9,12 +9,13 @@ import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import org.webrtc.IceCandidate;
 import org.webrtc.MediaConstraints;
 import org.webrtc.PeerConnection;
 
-public final class IceFlushTask implements X1.a_2 {
+public final class IceFlushTask implements Function0 {
     public final int kind;
     public final CacheSettings engine;
     public final String peerId;

@@ -4,11 +4,14 @@
  */
 package app.p2p;
 
-public final class IntSumFunction1 extends Y1.g_2 implements X1.p_2 {
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
+public final class IntSumFunction1 extends FunctionReferenceImpl implements Function2 {
     public static final IntSumFunction1 INSTANCE = new IntSumFunction1(2, Integer.TYPE, "plus", "plus(I)I", 0);
 
     /**
-     * Only forwards its metadata to Y1.g_2.
+     * Only forwards its metadata to FunctionReferenceImpl.
      */
     public IntSumFunction1(int arity, Class owner, String name, String signature, int flags) {
         super(arity, owner, name, signature, flags);

@@ -4,7 +4,10 @@
  */
 package app.p2p;
 
-public final class IntSumFunction2 extends Y1.g_2 implements X1.p_2 {
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
+public final class IntSumFunction2 extends FunctionReferenceImpl implements Function2 {
     public static final IntSumFunction2 INSTANCE = new IntSumFunction2(2, Integer.TYPE, "plus", "plus(I)I", 0);
 
     public IntSumFunction2(int arity, Class owner, String name, String signature, int flags) {

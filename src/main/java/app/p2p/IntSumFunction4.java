@@ -4,7 +4,10 @@
  */
 package app.p2p;
 
-public final class IntSumFunction4 extends Y1.g_2 implements X1.p_2 {
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
+public final class IntSumFunction4 extends FunctionReferenceImpl implements Function2 {
     public static final IntSumFunction4 INSTANCE = new IntSumFunction4(2, Integer.TYPE, "plus", "plus(I)I", 0);
 
     public IntSumFunction4(int arity, Class owner, String name, String signature, int flags) {

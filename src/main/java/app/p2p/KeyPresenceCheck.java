@@ -1,10 +1,10 @@
 package app.p2p;
 
-import functions.Consumer;
+import kotlin.jvm.functions.Function1;
 
 import runtime.FunctionRef;
 
-public final class KeyPresenceCheck extends FunctionRef implements Consumer {
+public final class KeyPresenceCheck extends FunctionRef implements Function1 {
     @Override
     public final Object invoke(Object value) {
         int index = ((Number) value).intValue();

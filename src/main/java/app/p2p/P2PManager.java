@@ -75,7 +75,7 @@ public final class P2PManager {
         try {
             IO.Options options = new IO.Options();
             options.forceNew = true;
-            Socket s = IO.socket((String) P2pService.trackerLazy.a(), options);
+            Socket s = IO.socket((String) P2pService.trackerLazy.getValue(), options);
             s.on(Socket.EVENT_CONNECT, args -> join(s, canal, engine));
             s.on(Socket.EVENT_DISCONNECT, args -> refreshPeers());
             s.on(Protocol.OFFER_EVENT, args -> engine.onOffer((JSONObject) args[0]));
@@ -195,7 +195,7 @@ public final class P2PManager {
             request.header("User-Agent", userAgent);
         }
         long start = System.currentTimeMillis();
-        try (Response response = ((OkHttpClient) P2pService.baseClientLazy.a()).newCall(request.build()).execute()) {
+        try (Response response = ((OkHttpClient) P2pService.baseClientLazy.getValue()).newCall(request.build()).execute()) {
             if (!response.isSuccessful()) {
                 new ResultMapper(1).invoke(response.code());
                 return null;

@@ -16,6 +16,10 @@ import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+
 import org.webrtc.PeerConnectionFactory;
 
 public final class P2pService {
@@ -23,9 +27,9 @@ public final class P2pService {
     public static final P2pService statusStore = instance;
     public static final l2.u_2 statusFlow = P2PManager.status;
     public static final PlaybackStats stats = new PlaybackStats();
-    public static final K1.f_2 baseClientLazy = new K1.f_2(new ClientFactory(3));
-    public static final K1.f_2 proxyLazy = new K1.f_2(new ClientFactory(1));
-    public static final K1.f_2 trackerLazy = new K1.f_2(new ClientFactory(6));
+    public static final Lazy baseClientLazy = LazyKt.lazy(new ClientFactory(3));
+    public static final Lazy proxyLazy = LazyKt.lazy(new ClientFactory(1));
+    public static final Lazy trackerLazy = LazyKt.lazy(new ClientFactory(6));
     public static String appVersion = "";
     public static int proxyPort = 8768;
     /** Canal de la sesión en curso. */
@@ -64,10 +68,10 @@ public final class P2pService {
         String path = url.replaceAll("[?#].*", "");
         String canal = path.substring(path.lastIndexOf('/') + 1).replaceAll("\\..*", "");
         try {
-            ((HlsProxy) proxyLazy.a()).start();
+            ((HlsProxy) proxyLazy.getValue()).start();
             PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions.builder(context).createInitializationOptions());
             Matcher user = Pattern.compile("^https?://[^/]+/(?:live/)?([^/]+)/[^/]+/\\d+\\.").matcher(path);
-            Telemetry.sessionInfo = new K1.d_2(user.find() ? user.group(1) : "", canal);
+            Telemetry.sessionInfo = new Pair(user.find() ? user.group(1) : "", canal);
             currentUrl = canal;
             stopped = false;
             P2PManager.start(canal);

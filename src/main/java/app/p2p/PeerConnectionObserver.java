@@ -11,6 +11,8 @@ import android.util.Log;
 
 import io.socket.client.Socket;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.DataChannel;
@@ -57,7 +59,7 @@ public final class PeerConnectionObserver implements PeerConnection.Observer {
 
     @Override
     public final void onDataChannel(DataChannel dataChannel) {
-        Y1.h_2.e("dc", dataChannel);
+        Intrinsics.checkNotNullParameter(dataChannel, "dc");
         String tag = CacheSettings.TAG;
         String peerId = this.peerId;
         Log.d("WebRtcEngine", "DataChannel recibido de ".concat(h2.h_2.w0(8, peerId)));
@@ -72,7 +74,7 @@ public final class PeerConnectionObserver implements PeerConnection.Observer {
     @Override
     public final void onIceCandidate(IceCandidate candidate) {
         try {
-            Y1.h_2.e("candidate", candidate);
+            Intrinsics.checkNotNullParameter(candidate, "candidate");
             EngineHost host = this.engine.host;
             JSONObject candidateJson = new JSONObject();
             // The candidate JSON keys are sdpMid, sdpMLineIndex and candidate, the last holding
@@ -82,7 +84,7 @@ public final class PeerConnectionObserver implements PeerConnection.Observer {
             candidateJson.put("candidate", candidate.sdp);
             host.getClass();
             String peerId = this.peerId;
-            Y1.h_2.e("targetId", peerId);
+            Intrinsics.checkNotNullParameter(peerId, "targetId");
             Socket socket = P2PManager.socket;
             // Without a socket the candidate is dropped; nothing here queues it for later.
             if (socket != null) {

@@ -4,8 +4,6 @@ import collections.Lists;
 import collections.Maps;
 import collections.Sets;
 
-import functions.BiFunction2;
-
 import java.util.AbstractCollection;
 import java.util.AbstractMap;
 import java.util.LinkedHashMap;
@@ -13,9 +11,11 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-import tuple.KeyValue;
+import kotlin.jvm.functions.Function2;
 
-public final class PeerMapUpdater implements BiFunction2 {
+import kotlin.Pair;
+
+public final class PeerMapUpdater implements Function2 {
     public final String peerId;
     public final long timestamp;
     public final int segment;
@@ -51,7 +51,7 @@ public final class PeerMapUpdater implements BiFunction2 {
         AbstractCollection collection = new LinkedHashSet<>(Maps.capacity(pieces.size() + 1));
         collection.addAll(pieces);
         collection.add(newPiece);
-        KeyValue entry = new KeyValue(segmentKey, collection);
+        Pair entry = new Pair(segmentKey, collection);
         Map updated;
         if (pieceMap.isEmpty()) {
             updated = Maps.of(entry);

@@ -4,7 +4,10 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-public final class PeerSetUpdate implements X1.p_2 {
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class PeerSetUpdate implements Function2 {
     public final String label;
     public final long startMs;
     public final int peerId;
@@ -18,7 +21,7 @@ public final class PeerSetUpdate implements X1.p_2 {
     @Override
     public final Object invoke(Object who, Object value) {
         CacheKey old = (CacheKey) value;
-        Y1.h_2.e("<unused var>", (String) who);
+        Intrinsics.checkNotNullParameter((String) who, "<unused var>");
         String label = this.label;
         long startMs = this.startMs;
         CacheKey base = old != null ? old : new CacheKey(label, L1.v_2.j, "ayudante", startMs, 0, 48);

@@ -2,20 +2,19 @@ package app.p2p;
 
 import com.telmevex.atv.Reproductor;
 
-import functions.Consumer;
-
 import java.util.Arrays;
 import java.util.Objects;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import text.GroupList;
 import text.RegexMatch;
 import text.TextRegex;
 
-import tuple.KeyValue;
+import kotlin.Pair;
 
-public final class ResultMapper implements Consumer {
+public final class ResultMapper implements Function1 {
     public final int mode;
 
     public ResultMapper(int mode) {
@@ -76,9 +75,9 @@ public final class ResultMapper implements Consumer {
             case 12:
                 return ((CacheKey) value).details;
             case 13: {
-                KeyValue entry = (KeyValue) value;
-                Object first = entry.first;
-                Object second = entry.second;
+                Pair entry = (Pair) value;
+                Object first = entry.getFirst();
+                Object second = entry.getSecond();
                 return first + ":" + second;
             }
             case 14: {

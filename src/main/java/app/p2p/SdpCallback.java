@@ -12,13 +12,15 @@ import android.util.Log;
 import io.socket.client.Socket;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.PeerConnection;
 import org.webrtc.SessionDescription;
 
-public final class SdpCallback implements X1.l_2 {
+public final class SdpCallback implements Function1 {
     public final int kind;
     public final Object primary;
     public final Object secondary;
@@ -43,7 +45,7 @@ public final class SdpCallback implements X1.l_2 {
                     PeerConnection peerConnection = (PeerConnection) this.primary;
                     CacheSettings engine = (CacheSettings) this.secondary;
                     SessionDescription sdp = (SessionDescription) arg;
-                    Y1.h_2.e("sdp", sdp);
+                    Intrinsics.checkNotNullParameter(sdp, "sdp");
                     // The offer becomes the local description before it is signalled, with an
                     // SdpErrorHandler for this peer handed to the observer.
                     peerConnection.setLocalDescription(CacheSettings.createSdpObserver(engine, null, null, new SdpErrorHandler(engine, this.peerId, 3), 3), sdp);
@@ -70,7 +72,7 @@ public final class SdpCallback implements X1.l_2 {
                     PeerConnection peerConnection2 = (PeerConnection) this.primary;
                     CacheSettings engine2 = (CacheSettings) this.secondary;
                     SessionDescription answer = (SessionDescription) arg;
-                    Y1.h_2.e("answer", answer);
+                    Intrinsics.checkNotNullParameter(answer, "answer");
                     // Unlike the offer path, no error handler is given to this observer.
                     peerConnection2.setLocalDescription(CacheSettings.createSdpObserver(engine2, null, null, null, 7), answer);
                     Socket socket2 = P2PManager.socket;

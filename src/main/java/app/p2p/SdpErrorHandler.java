@@ -7,8 +7,9 @@ package app.p2p;
 import android.util.Log;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class SdpErrorHandler implements X1.l_2 {
+public final class SdpErrorHandler implements Function1 {
     private static final String[] STEPS = {"crear answer", "crear offer", "poner remota", "poner local"};
     public final CacheSettings engine;
     public final String peerId;

@@ -5,9 +5,12 @@
  */
 package app.p2p;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import org.webrtc.DataChannel;
 
-public final class SegmentResponder implements X1.l_2 {
+public final class SegmentResponder implements Function1 {
     public final byte[] data;
     public final int seq;
     public final int part;
@@ -21,7 +24,7 @@ public final class SegmentResponder implements X1.l_2 {
     @Override
     public final Object invoke(Object channelArg) {
         DataChannel dc = (DataChannel) channelArg;
-        Y1.h_2.e("dc", dc);
+        Intrinsics.checkNotNullParameter(dc, "dc");
         return CacheSettings.sendPart(dc, this.data, this.seq, this.part);
     }
 }

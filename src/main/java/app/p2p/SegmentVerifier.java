@@ -2,13 +2,12 @@ package app.p2p;
 
 import android.util.Log;
 
-import functions.Consumer;
-
 import java.io.Serializable;
 import java.util.List;
 import java.util.Objects;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import okio.BufferedSource;
 
@@ -17,7 +16,7 @@ import runtime.IntBox;
 import text.StringChecks;
 import text.Strings;
 
-public final class SegmentVerifier implements Consumer {
+public final class SegmentVerifier implements Function1 {
     public final int mode;
     public final Object owner;
     public final Object data;

@@ -10,12 +10,15 @@ import java.util.HashMap;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Decide si un segmento puede enviarse a un peer: el peer debe ser v2+, haber
  * pedido el canal o ese segmento, y los contadores del segmento y del peer
  * deben estar por debajo de 2.
  */
-public final class SendPermissionCheck implements X1.p_2 {
+public final class SendPermissionCheck implements Function2 {
     public final CacheSettings engine;
     public final int channelId;
     public final HashMap seqCounts;
@@ -37,7 +40,7 @@ public final class SendPermissionCheck implements X1.p_2 {
 
         CacheSettings cacheSettings = this.engine;
         cacheSettings.getClass();
-        Y1.h_2.e("peerId", peerId);
+        Intrinsics.checkNotNullParameter(peerId, "peerId");
         Integer version = (Integer) cacheSettings.peerVersions.get(peerId);
         // A peer with no recorded version counts as version 1, so it is refused until a version
         // message arrives.

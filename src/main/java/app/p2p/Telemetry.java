@@ -12,6 +12,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import okhttp3.FormBody;
 import okhttp3.Request;
 
@@ -21,7 +28,7 @@ public final class Telemetry {
 
     public static final List hosts;
 
-    public static volatile K1.d_2 sessionInfo;
+    public static volatile Pair sessionInfo;
 
     public static final Telemetry instance = new Telemetry();
     public static final h2.f_2 liveUrlPattern = new h2.f_2("^(https?://[^/?#]+)/(?:live/)?([^/?#]+)/([^/?#]+)/(\\d+)\\.(?:ts|m3u8)(?:\\?.*)?$", 0);
@@ -29,7 +36,7 @@ public final class Telemetry {
     public static final long[] retryDelays = {30_000L, 120_000L, 300_000L};
 
     public static final HashMap throttleMap = new HashMap();
-    public static final K1.f_2 clientLazy = new K1.f_2(new ClientFactory(0));
+    public static final Lazy clientLazy = LazyKt.lazy(new ClientFactory(0));
     public static long windowStart;
     public static int sentCount;
 
@@ -41,7 +48,7 @@ public final class Telemetry {
     }
 
     public static boolean isLocalUrl(String str) {
-        Y1.h_2.e("url", str);
+        Intrinsics.checkNotNullParameter(str, "url");
         return h2.p_2.Z(str, "http://127.0.0.1:" + P2pService.proxyPort + "/", false);
     }
 
@@ -61,21 +68,21 @@ public final class Telemetry {
             case 2:
                 return "Directo";
             default:
-                throw new K1.b_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
     /** Los usuarios y contraseñas viajan en las rutas y parámetros: se tapan antes de mandarlos al panel. */
     public static String maskCredentials(String str) {
         Pattern compile = Pattern.compile("/(live|movie|series|timeshift)/[^/\\s]+/[^/\\s]+/", 66);
-        Y1.h_2.d("compile(...)", compile);
-        Y1.h_2.e("input", str);
+        Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
+        Intrinsics.checkNotNullParameter(str, "input");
         String replaceAll = compile.matcher(str).replaceAll("/$1/-/-/");
-        Y1.h_2.d("replaceAll(...)", replaceAll);
+        Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
         Pattern compile2 = Pattern.compile("(username|password|clave|usuario)=[^&\\s]+", 66);
-        Y1.h_2.d("compile(...)", compile2);
+        Intrinsics.checkNotNullExpressionValue(compile2, "compile(...)");
         String replaceAll2 = compile2.matcher(replaceAll).replaceAll("$1=-");
-        Y1.h_2.d("replaceAll(...)", replaceAll2);
+        Intrinsics.checkNotNullExpressionValue(replaceAll2, "replaceAll(...)");
         return replaceAll2;
     }
 
@@ -83,10 +90,10 @@ public final class Telemetry {
      * Manda un reporte al panel en otro hilo: si no hay respuesta útil,
      * reintenta tras cada espera de `delays`.
      */
-    public static void postReport(Context context, String str, JSONObject fields, X1.l_2 callback, long[] delays) {
+    public static void postReport(Context context, String str, JSONObject fields, Function1 callback, long[] delays) {
         String version = P2pService.appVersion;
-        K1.d_2 sessionInfo = Telemetry.sessionInfo;
-        String str3 = sessionInfo != null ? (String) sessionInfo.j : null;
+        Pair sessionInfo = Telemetry.sessionInfo;
+        String str3 = sessionInfo != null ? (String) sessionInfo.getFirst() : null;
         String user = str3 != null ? str3 : "";
         Object androidIdResult;
         try {
@@ -99,7 +106,7 @@ public final class Telemetry {
             androidId = "";
         }
         String data = fields.toString();
-        Y1.h_2.d("toString(...)", data);
+        Intrinsics.checkNotNullExpressionValue(data, "toString(...)");
         FormBody requestBody = new FormBody.Builder()
                 .add("data", data)
                 .add("app", h2.h_2.w0(30, version.substring(0, h2.h_2.k0(version, '-', 0, 6) == -1 ? version.length() : h2.h_2.k0(version, '-', 0, 6)).length() == 0 ? version : version.substring(0, h2.h_2.k0(version, '-', 0, 6) == -1 ? version.length() : h2.h_2.k0(version, '-', 0, 6))))
@@ -120,11 +127,11 @@ public final class Telemetry {
      */
     public static void logFailure(Context context, String str, String str2, String str3, Map extra) {
         try {
-            Y1.h_2.e("context", context);
-            Y1.h_2.e("tipo", str);
-            Y1.h_2.e("canal", str2);
-            Y1.h_2.e("detalle", str3);
-            Y1.h_2.e("extra", extra);
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(str, "tipo");
+            Intrinsics.checkNotNullParameter(str2, "canal");
+            Intrinsics.checkNotNullParameter(str3, "detalle");
+            Intrinsics.checkNotNullParameter(extra, "extra");
             long now = System.currentTimeMillis();
 
             synchronized (throttleMap) {
@@ -153,26 +160,26 @@ public final class Telemetry {
             if (sessionInfo != null) {
                 P2pStatus status = (P2pStatus) P2pService.statusFlow.b();
                 PlaybackStats stats = P2pService.stats;
-                K1.d_2[] pairs = new K1.d_2[]{
-                        new K1.d_2("red", P2pService.networkName()),
-                        new K1.d_2("tracker", P2pService.trackerId),
-                        new K1.d_2("conectado", status.connected),
-                        new K1.d_2("modo", status.mode.name().toLowerCase(Locale.ROOT)),
-                        new K1.d_2("", status.route),
-                        new K1.d_2("aviso", status.notice),
-                        new K1.d_2("peers", status.peers),
-                        new K1.d_2("peersAbiertos", status.openPeers),
-                        new K1.d_2("deSemilla", stats.fromSeed),
-                        new K1.d_2("deAyudante", stats.fromHelper),
-                        new K1.d_2("", stats.fromOther),
-                        new K1.d_2("perdidos", stats.lost),
-                        new K1.d_2("tarde", stats.late),
-                        new K1.d_2("", stats.discarded),
-                        new K1.d_2("primeraImagenMs", stats.firstFrameMs),
-                        new K1.d_2("cortes", stats.stalls),
-                        new K1.d_2("msCortes", stats.stallMs),
-                        new K1.d_2("buferMs", P2pService.bufferMs),
-                        new K1.d_2("", Bandwidth.estimate())};
+                Pair[] pairs = new Pair[]{
+                        new Pair("red", P2pService.networkName()),
+                        new Pair("tracker", P2pService.trackerId),
+                        new Pair("conectado", status.connected),
+                        new Pair("modo", status.mode.name().toLowerCase(Locale.ROOT)),
+                        new Pair("", status.route),
+                        new Pair("aviso", status.notice),
+                        new Pair("peers", status.peers),
+                        new Pair("peersAbiertos", status.openPeers),
+                        new Pair("deSemilla", stats.fromSeed),
+                        new Pair("deAyudante", stats.fromHelper),
+                        new Pair("", stats.fromOther),
+                        new Pair("perdidos", stats.lost),
+                        new Pair("tarde", stats.late),
+                        new Pair("", stats.discarded),
+                        new Pair("primeraImagenMs", stats.firstFrameMs),
+                        new Pair("cortes", stats.stalls),
+                        new Pair("msCortes", stats.stallMs),
+                        new Pair("buferMs", P2pService.bufferMs),
+                        new Pair("", Bandwidth.estimate())};
                 for (Map.Entry entry : (Set<Map.Entry>) L1.w.a0(pairs).entrySet()) {
                     Object value = entry.getValue();
                     report.put((String) entry.getKey(), value != null ? value : JSONObject.NULL);
@@ -189,7 +196,7 @@ public final class Telemetry {
             }
             Log.i("AppP2P", "Fallo " + str + " en el canal " + str2 + ": " + maskCredentials(str3) + " (se manda al panel)");
             Context applicationContext = context.getApplicationContext();
-            Y1.h_2.d("getApplicationContext(...)", applicationContext);
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
             postReport(applicationContext, "/api/app/fallo", report, null, retryDelays);
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);

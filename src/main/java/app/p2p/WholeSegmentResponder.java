@@ -4,9 +4,11 @@
  */
 package app.p2p;
 
+import kotlin.jvm.functions.Function1;
+
 import org.webrtc.DataChannel;
 
-public final class WholeSegmentResponder implements X1.l_2 {
+public final class WholeSegmentResponder implements Function1 {
     public final byte[] data;
     public final int seq;
 

@@ -1,5 +1,7 @@
 package app.p2p;
 
+import kotlin.jvm.functions.Function1;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -36,7 +38,7 @@ public class BackgroundTaskTest {
             Request pedido = new Request.Builder().url("http://127.0.0.1:" + panel.getAddress().getPort() + "/api/app/fallo")
                     .post(new FormBody.Builder().add("data", "{}").build()).build();
             String[] codigo = {"sin llamar"};
-            X1.l_2 callback = new X1.l_2() {
+            Function1 callback = new Function1() {
                 public Object invoke(Object valor) {
                     codigo[0] = (String) valor;
                     return null;

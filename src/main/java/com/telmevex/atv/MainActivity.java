@@ -19,8 +19,8 @@ import app.p2p.Telemetry;
 import L1.CollectionsKt;
 import L1.MapsKt;
 
-import Y1.DefaultConstructorMarker;
-import Y1.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -49,7 +49,7 @@ import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import K1.Pair;
+import kotlin.Pair;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public final class MainActivity extends FlutterActivity {
             } else {
                 archivePackageInfo = getPackageManager().getPackageArchiveInfo(path, 0);
             }
-            if (archivePackageInfo != null && Intrinsics.a((Object) archivePackageInfo.packageName, (Object) getPackageName())) {
+            if (archivePackageInfo != null && Intrinsics.areEqual(archivePackageInfo.packageName, getPackageName())) {
                 // getLongVersionCode exists from API 28 and also carries the major version bits;
                 // older devices only have the int versionCode.
                 if (Build.VERSION.SDK_INT >= 28) {
@@ -147,8 +147,8 @@ public final class MainActivity extends FlutterActivity {
      * method name falls through to notImplemented.
      */
     private static final void configureFlutterEngine$lambda$1(MainActivity mainActivity, MethodCall c, MethodChannel.Result res) {
-        Intrinsics.e("c", c);
-        Intrinsics.e("res", res);
+        Intrinsics.checkNotNullParameter(c, "c");
+        Intrinsics.checkNotNullParameter(res, "res");
         String str = c.method;
         if (str != null) {
             switch (str) {
@@ -218,10 +218,10 @@ public final class MainActivity extends FlutterActivity {
      * success(null) even for commands that return nothing.
      */
     private static final void configureFlutterEngine$lambda$0(MainActivity mainActivity, MethodCall c, MethodChannel.Result result) {
-        Intrinsics.e("c", c);
-        Intrinsics.e("res", result);
+        Intrinsics.checkNotNullParameter(c, "c");
+        Intrinsics.checkNotNullParameter(result, "res");
         // Los fallos se reportan aunque no haya reproductor.
-        if (Intrinsics.a(c.method, "fallo")) {
+        if (Intrinsics.areEqual(c.method, "fallo")) {
             Telemetry telemetry = Telemetry.instance;
             String str2 = (String) c.argument("tipo");
             if (str2 == null) {
@@ -369,7 +369,7 @@ public final class MainActivity extends FlutterActivity {
      * because an EventSink must be used on the platform thread.
      */
     private final void enviar(Map<String, ? extends Object> map) {
-        if (Intrinsics.a(android.os.Looper.myLooper(), android.os.Looper.getMainLooper())) {
+        if (Intrinsics.areEqual(android.os.Looper.myLooper(), android.os.Looper.getMainLooper())) {
             EventChannel.EventSink eventSink = this.sink;
             if (eventSink != null) {
                 eventSink.success(map);
@@ -435,7 +435,7 @@ public final class MainActivity extends FlutterActivity {
         boolean z = false;
         try {
             Collection collectionQueryIntentActivities = getPackageManager().queryIntentActivities(intentVoz(), 0);
-            Intrinsics.d("queryIntentActivities(...)", collectionQueryIntentActivities);
+            Intrinsics.checkNotNullExpressionValue(collectionQueryIntentActivities, "queryIntentActivities(...)");
             z = !collectionQueryIntentActivities.isEmpty();
         } catch (Throwable unused) {
         }
@@ -460,7 +460,7 @@ public final class MainActivity extends FlutterActivity {
         // Asks for free-form Spanish (es-MX) recognition with at most one result, which
         // onActivityResult then reads.
         Intent intentPutExtra = new Intent("android.speech.action.RECOGNIZE_SPEECH").putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form").putExtra("android.speech.extra.LANGUAGE", "es-MX").putExtra("android.speech.extra.PROMPT", "Di el nombre de un canal, película o serie").putExtra("android.speech.extra.MAX_RESULTS", 1);
-        Intrinsics.d("putExtra(...)", intentPutExtra);
+        Intrinsics.checkNotNullExpressionValue(intentPutExtra, "putExtra(...)");
         return intentPutExtra;
     }
 
@@ -485,17 +485,17 @@ public final class MainActivity extends FlutterActivity {
      * Player callbacks end here and go out through enviar, which handles the thread hand-off.
      */
     private static final Unit onCreate$lambda$1(MainActivity mainActivity, Map map) {
-        Intrinsics.e("it", map);
+        Intrinsics.checkNotNullParameter(map, "it");
         mainActivity.enviar(map);
         return Unit.INSTANCE;
     }
 
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
-        Intrinsics.e("flutterEngine", flutterEngine);
+        Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
         super.configureFlutterEngine(flutterEngine);
         BinaryMessenger binaryMessenger = flutterEngine.getDartExecutor().getBinaryMessenger();
-        Intrinsics.d("getBinaryMessenger(...)", binaryMessenger);
+        Intrinsics.checkNotNullExpressionValue(binaryMessenger, "getBinaryMessenger(...)");
         // Only one listener is kept; a new onListen replaces the previous sink.
         new EventChannel(binaryMessenger, "telmevex/eventos").setStreamHandler(new EventChannel.StreamHandler() {
             @Override
@@ -562,7 +562,7 @@ public final class MainActivity extends FlutterActivity {
         }
 
         Telemetry telemetry = Telemetry.instance;
-        Intrinsics.e("app", "tvpro-"+str);
+        Intrinsics.checkNotNullParameter("tvpro-"+str, "app");
         P2pService appSettings = P2pService.instance;
         // The app version and port are placed in P2pService before the player is created in the
         // next step.

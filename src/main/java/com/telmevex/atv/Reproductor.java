@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +43,7 @@ public final class Reproductor {
     private final MainActivity activity;
     private final FrameLayout raiz;
     private final FrameLayout video;
-    private final X1.l_2 eventos;
+    private final Function1 eventos;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final SurfaceView superficie;
     private final Runnable vigilante = this::vigilar;
@@ -57,7 +58,7 @@ public final class Reproductor {
     private long quietoMs;
     private FreezeCounter congelamientos = new FreezeCounter();
 
-    public Reproductor(MainActivity activity, FrameLayout raiz, FrameLayout video, X1.l_2 eventos) {
+    public Reproductor(MainActivity activity, FrameLayout raiz, FrameLayout video, Function1 eventos) {
         this.activity = activity;
         this.raiz = raiz;
         this.video = video;
