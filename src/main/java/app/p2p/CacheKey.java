@@ -3,6 +3,8 @@ package app.p2p;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.collections.MapsKt;
+
 /**
  * What one peer has told us: the whole segments it holds, and the parts it holds of others
  * (segment -> part numbers). Role "semilla" for a peer that takes segments from the origin.
@@ -29,7 +31,7 @@ public final class CacheKey {
     }
 
     public CacheKey(String peerId, Set segments, String role, long lastSeen, int unused, int mask) {
-        this(peerId, segments, role, lastSeen, L1.u_2.j);
+        this(peerId, segments, role, lastSeen, MapsKt.emptyMap());
     }
 
     /** Bit 1 of mask keeps the segments, bit 3 the time, bit 5 the parts; the rest always stay. */

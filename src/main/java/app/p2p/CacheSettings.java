@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 import org.webrtc.DataChannel;
@@ -143,7 +144,7 @@ public final class CacheSettings {
         if (!P2PManager.openChannels.add(peerId)) {
             return;
         }
-        Log.d(TAG, "DataChannel abierto con " + h2.h_2.w0(8, peerId));
+        Log.d(TAG, "DataChannel abierto con " + StringsKt.take(peerId, 8));
         sendText(peerId, "{\"type\":\"" + Protocol.VERSION + "\",\"v\":" + Protocol.CURRENT_VERSION + "}");
         for (Object seq : P2PManager.segmentStore.keySet()) {
             sendText(peerId, message(Protocol.SEGMENT_NOTICE, (Integer) seq, -1));

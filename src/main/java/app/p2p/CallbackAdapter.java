@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.Unit;
+import kotlin.collections.AbstractCollection;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -48,7 +49,7 @@ public final class CallbackAdapter implements Function1 {
                     Integer seeds = (Integer) ((ConcurrentHashMap) target).get(((CacheKey) args).peerId);
                     return seeds != null ? seeds : Integer.valueOf(0);
                 case 3:
-                    return args == ((L1.a_2) target) ? "(this Collection)" : String.valueOf(args);
+                    return args == ((AbstractCollection) target) ? "(this Collection)" : String.valueOf(args);
                 case 4:
                     return MainActivity.forwardPlayerEvent((MainActivity) target, (Map) args);
                 default:

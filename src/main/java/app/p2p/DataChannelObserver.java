@@ -12,7 +12,10 @@ import android.util.Log;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 import org.webrtc.DataChannel;
@@ -51,7 +54,7 @@ public final class DataChannelObserver implements DataChannel.Observer {
                     // Whole-segment chunk: the ints at offsets 4 and 8 become onChunkReceived's
                     // first two arguments, the key is peerId:seq, and the payload is bytes 12
                     // onward. A 1012-byte frame therefore carries 1000 payload bytes.
-                    cacheSettings.onChunkReceived(CacheSettings.readInt(4, data), CacheSettings.readInt(8, data), peerId + ":" + CacheSettings.readInt(0, data), L1.j_2.b0(data, 12, data.length));
+                    cacheSettings.onChunkReceived(CacheSettings.readInt(4, data), CacheSettings.readInt(8, data), peerId + ":" + CacheSettings.readInt(0, data), ArraysKt.copyOfRange(data, 12, data.length));
                     return;
                 }
                 if (data.length >= 16) {
@@ -60,7 +63,7 @@ public final class DataChannelObserver implements DataChannel.Observer {
                     // seq, the int at 4 joins the key, offsets 8 and 12 are passed on, and the
                     // payload starts at 16. A first int of 0x80000005 with 2 at offset 4 from peer
                     // "ab" gives key "ab:5:2".
-                    cacheSettings.onChunkReceived(CacheSettings.readInt(8, data), CacheSettings.readInt(12, data), peerId + ":" + (Integer.MAX_VALUE & CacheSettings.readInt(0, data)) + ":" + CacheSettings.readInt(4, data), L1.j_2.b0(data, 16, length));
+                    cacheSettings.onChunkReceived(CacheSettings.readInt(8, data), CacheSettings.readInt(12, data), peerId + ":" + (Integer.MAX_VALUE & CacheSettings.readInt(0, data)) + ":" + CacheSettings.readInt(4, data), ArraysKt.copyOfRange(data, 16, length));
                     return;
                 }
                 return;
@@ -69,7 +72,7 @@ public final class DataChannelObserver implements DataChannel.Observer {
         }
         ConcurrentHashMap pendingRequests = cacheSettings.pendingRequests;
         EngineHost host = cacheSettings.host;
-        String text = h2.a_2.a.decode(buffer.data).toString();
+        String text = Charsets.UTF_8.decode(buffer.data).toString();
         // Any exception here, including malformed JSON, is only logged, and the message is
         // otherwise ignored.
         try {
@@ -106,7 +109,7 @@ public final class DataChannelObserver implements DataChannel.Observer {
                         expected = status.b();
                         current = (P2pStatus) expected;
                     } while (!status.a(expected, P2pStatus.copy(current, false, null, null, 0, 0, 0, current.sentCount + 1, false, null, 0, 0.0d, null, null, 8127)));
-                    Log.d("WebRtcEngine", "Seg " + seq + " enviado a " + h2.h_2.w0(8, peerId) + " (" + ((byte[]) segment).length + "B en trozos)");
+                    Log.d("WebRtcEngine", "Seg " + seq + " enviado a " + StringsKt.take(peerId, 8) + " (" + ((byte[]) segment).length + "B en trozos)");
                     return;
                 } else {
                     cacheSettings.sendSegmentMissing(seq, peerId);
@@ -190,7 +193,7 @@ public final class DataChannelObserver implements DataChannel.Observer {
         DataChannel.State state = this.channel.state();
         String tag = CacheSettings.TAG;
         String peerId = this.peerId;
-        Log.d("WebRtcEngine", "DC[" + h2.h_2.w0(8, peerId) + "] → " + state);
+        Log.d("WebRtcEngine", "DC[" + StringsKt.take(peerId, 8) + "] → " + state);
         CacheSettings cacheSettings = this.engine;
         if (state == DataChannel.State.OPEN) {
             cacheSettings.onChannelOpen(peerId);
@@ -201,7 +204,7 @@ public final class DataChannelObserver implements DataChannel.Observer {
         if (state == DataChannel.State.CLOSED || state == DataChannel.State.CLOSING) {
             cacheSettings.host.getClass();
             if (P2PManager.openChannels.remove(peerId)) {
-                Log.d("P2PManager", "DataChannel CERRADO con ".concat(h2.h_2.w0(8, peerId)));
+                Log.d("P2PManager", "DataChannel CERRADO con ".concat(StringsKt.take(peerId, 8)));
                 P2PManager.refreshPeers();
             }
         }

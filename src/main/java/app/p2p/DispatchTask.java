@@ -49,6 +49,9 @@ import jobs.JobQueue;
 import jobs.JobResult;
 import jobs.JobState;
 
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 import media.FrameSize;
 import media.MediaTimeline;
 import media.PeriodInfo;
@@ -77,11 +80,6 @@ import sink.ValueSink;
 
 import source.PeriodId;
 import source.ProgressiveSource;
-
-import text.Encodings;
-import text.Numbers;
-import text.StringChecks;
-import text.Strings;
 
 import updates.StateUpdate;
 
@@ -131,15 +129,15 @@ public final class DispatchTask implements Runnable {
                         }
                         try {
                             InputStream inputStream = client.getInputStream();
-                            Charset charset = Encodings.CHARSET;
+                            Charset charset = Charsets.UTF_8;
                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, charset), 8192);
                             OutputStream outputStream = client.getOutputStream();
                             String line = bufferedReader.readLine();
                             if (line != null) {
-                                List parts = Strings.split(line, new String[]{" "});
+                                List parts = StringsKt.split(line, new String[]{" "}, false, 0);
                                 if (parts.size() >= 2) {
                                     String requestTarget = (String) parts.get(1);
-                                    int queryStart = Strings.indexOf(requestTarget, '?', 0, 6);
+                                    int queryStart = requestTarget.indexOf('?');
                                     String path;
                                     if (queryStart >= 0) {
                                         path = requestTarget.substring(0, queryStart);
@@ -159,8 +157,8 @@ public final class DispatchTask implements Runnable {
                                         if (header == null || header.length() == 0) {
                                             break;
                                         }
-                                        if (StringChecks.startsWith(header, "User-Agent:", true)) {
-                                            userAgent = Strings.trim(Strings.substringAfter(header, ':')).toString();
+                                        if (StringsKt.startsWith(header, "User-Agent:", true)) {
+                                            userAgent = StringsKt.trim((CharSequence) StringsKt.substringAfter(header, ':', header)).toString();
                                             // an empty header value counts as no user agent
                                             if (userAgent.length() == 0) {
                                                 userAgent = null;
@@ -176,7 +174,7 @@ public final class DispatchTask implements Runnable {
                                             String number = (String) params.get("n");
                                             int index = -1;
                                             if (number != null) {
-                                                Integer parsed = Numbers.toIntOrNull(number);
+                                                Integer parsed = StringsKt.toIntOrNull(number);
                                                 if (parsed != null) {
                                                     index = parsed;
                                                 }
@@ -198,7 +196,7 @@ public final class DispatchTask implements Runnable {
                                             break;
                                         }
                                         default: {
-                                            byte[] bytes = "Not Found".getBytes(Encodings.CHARSET);
+                                            byte[] bytes = "Not Found".getBytes(Charsets.UTF_8);
                                             HlsProxy.respond(outputStream, 404, "text/plain", bytes);
                                             break;
                                         }

@@ -21,13 +21,15 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 
+import kotlin.text.Regex;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
 public final class HlsProxy {
     /** URI="..." inside a tag line (keys, maps, media). */
-    public static final text.TextRegex regex = new text.TextRegex("URI=\"([^\"]+)\"");
+    public static final Regex regex = new Regex("URI=\"([^\"]+)\"");
     public final int port;
     public final AtomicBoolean running = new AtomicBoolean();
     public ServerSocket serverSocket;
@@ -99,7 +101,7 @@ public final class HlsProxy {
                     if (line.startsWith("#EXT-X-MEDIA-SEQUENCE:")) {
                         nextSeq = Integer.parseInt(line.substring(22).trim());
                     }
-                    Matcher uri = regex.pattern.matcher(line);
+                    Matcher uri = regex.toPattern().matcher(line);
                     playlist.append(line.startsWith("#") && uri.find() ? line.replace(uri.group(1), resolve(uri.group(1), base, url)) : rewrite.invoke(line)).append('\n');
                 }
             }

@@ -25,6 +25,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.BuildersKt;
 
@@ -240,7 +241,7 @@ public final class P2PManager {
     public static String describePeer(String peerId) {
         CacheSettings engine = signaling;
         Object version = engine == null ? null : engine.peerVersions.get(peerId);
-        return h2.h_2.w0(8, peerId) + " v" + (version == null ? 1 : version);
+        return StringsKt.take(peerId, 8) + " v" + (version == null ? 1 : version);
     }
 
     /** We share while the tracker session is up and some channel is open. */

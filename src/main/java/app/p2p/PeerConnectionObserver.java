@@ -12,6 +12,7 @@ import android.util.Log;
 import io.socket.client.Socket;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +63,7 @@ public final class PeerConnectionObserver implements PeerConnection.Observer {
         Intrinsics.checkNotNullParameter(dataChannel, "dc");
         String tag = CacheSettings.TAG;
         String peerId = this.peerId;
-        Log.d("WebRtcEngine", "DataChannel recibido de ".concat(h2.h_2.w0(8, peerId)));
+        Log.d("WebRtcEngine", "DataChannel recibido de ".concat(StringsKt.take(peerId, 8)));
         CacheSettings cacheSettings = this.engine;
         // The channel is stored before its observer is registered, so it is already in
         // dataChannels when that observer can first fire.

@@ -1,9 +1,5 @@
 package app.p2p;
 
-import collections.Lists;
-import collections.Maps;
-import collections.Sets;
-
 import java.util.AbstractCollection;
 import java.util.AbstractMap;
 import java.util.LinkedHashMap;
@@ -11,9 +7,11 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-import kotlin.jvm.functions.Function2;
-
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function2;
 
 public final class PeerMapUpdater implements Function2 {
     public final String peerId;
@@ -32,7 +30,7 @@ public final class PeerMapUpdater implements Function2 {
     public final Object invoke(Object key, Object current) {
         CacheKey cacheKey = (CacheKey) current;
         long timestamp = this.timestamp;
-        Set pieces = Sets.EMPTY;
+        Set pieces = SetsKt.emptySet();
         if (cacheKey == null) {
             cacheKey = new CacheKey(this.peerId, pieces, "ayudante", timestamp, 0, 48);
         }
@@ -48,13 +46,13 @@ public final class PeerMapUpdater implements Function2 {
             pieces = known;
         }
         Integer newPiece = piece;
-        AbstractCollection collection = new LinkedHashSet<>(Maps.capacity(pieces.size() + 1));
+        AbstractCollection collection = new LinkedHashSet<>(MapsKt.mapCapacity(pieces.size() + 1));
         collection.addAll(pieces);
         collection.add(newPiece);
         Pair entry = new Pair(segmentKey, collection);
         Map updated;
         if (pieceMap.isEmpty()) {
-            updated = Maps.of(entry);
+            updated = MapsKt.mapOf(entry);
         } else {
             LinkedHashMap copy = new LinkedHashMap<>(pieceMap);
             copy.put(segmentKey, collection);
@@ -64,7 +62,7 @@ public final class PeerMapUpdater implements Function2 {
             AbstractMap trimmed = new LinkedHashMap<>();
             for (Map.Entry mapEntry : (Set<Map.Entry>) updated.entrySet()) {
                 int index = ((Number) mapEntry.getKey()).intValue();
-                if (Lists.limit(20, L1.k_2.q0(updated.keySet())).contains(index)) {
+                if (CollectionsKt.take(CollectionsKt.sortedDescending(updated.keySet()), 20).contains(index)) {
                     trimmed.put(mapEntry.getKey(), mapEntry.getValue());
                 }
             }

@@ -4,6 +4,9 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -24,22 +27,22 @@ public final class PeerSetUpdate implements Function2 {
         Intrinsics.checkNotNullParameter((String) who, "<unused var>");
         String label = this.label;
         long startMs = this.startMs;
-        CacheKey base = old != null ? old : new CacheKey(label, L1.v_2.j, "ayudante", startMs, 0, 48);
+        CacheKey base = old != null ? old : new CacheKey(label, SetsKt.emptySet(), "ayudante", startMs, 0, 48);
         Set peerIds = base.peerIds;
         Integer peer = Integer.valueOf(this.peerId);
-        LinkedHashSet added = new LinkedHashSet<>(L1.w.Y(peerIds.size() + 1));
+        LinkedHashSet added = new LinkedHashSet<>(MapsKt.mapCapacity(peerIds.size() + 1));
         added.addAll(peerIds);
         added.add(peer);
         Set known = added;
         // Keep at most 60 peer ids
-        if (known.size() > 60) known = L1.k_2.y0(L1.k_2.t0(60, L1.k_2.q0(known)));
-        Map serves = L1.w.e0(base.servedBy);
+        if (known.size() > 60) known = CollectionsKt.toSet(CollectionsKt.take(CollectionsKt.sortedDescending(known), 60));
+        Map serves = MapsKt.toMutableMap(base.servedBy);
         serves.remove(Integer.valueOf(this.peerId));
         int size = serves.size();
         if (size == 0) {
-            serves = L1.u_2.j;
+            serves = MapsKt.emptyMap();
         } else if (size == 1) {
-            serves = L1.w.f0(serves);
+            serves = MapsKt.toSingletonMap(serves);
         }
         return CacheKey.copy(base, known, startMs, serves, 21);
     }

@@ -5,14 +5,11 @@ import com.telmevex.atv.Reproductor;
 import java.util.Arrays;
 import java.util.Objects;
 
+import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-
-import text.GroupList;
-import text.RegexMatch;
-import text.TextRegex;
-
-import kotlin.Pair;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
 
 public final class ResultMapper implements Function1 {
     public final int mode;
@@ -25,7 +22,7 @@ public final class ResultMapper implements Function1 {
     public final Object invoke(Object value) {
         switch (mode) {
             case 0: {
-                TextRegex regex = HlsProxy.regex;
+                Regex regex = HlsProxy.regex;
                 return Boolean.TRUE;
             }
             case 1: {
@@ -81,16 +78,16 @@ public final class ResultMapper implements Function1 {
                 return first + ":" + second;
             }
             case 14: {
-                RegexMatch match = (RegexMatch) value;
-                Object group1 = ((GroupList) match.groups()).get(1);
-                Object group2 = ((GroupList) match.groups()).get(2);
-                Object group3 = ((GroupList) match.groups()).get(3);
-                Object group4 = ((GroupList) match.groups()).get(4);
+                MatchResult match = (MatchResult) value;
+                Object group1 = match.getGroupValues().get(1);
+                Object group2 = match.getGroupValues().get(2);
+                Object group3 = match.getGroupValues().get(3);
+                Object group4 = match.getGroupValues().get(4);
                 return "" + group1 + group2 + group3 + "***" + group4 + "***";
             }
             case 15: {
-                RegexMatch match = (RegexMatch) value;
-                return ((GroupList) match.groups()).get(1) + "***";
+                MatchResult match = (MatchResult) value;
+                return match.getGroupValues().get(1) + "***";
             }
             case 16:
                 return Reproductor.causaRaiz((Throwable) value);

@@ -14,6 +14,7 @@ import io.socket.client.Socket;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,7 +67,7 @@ public final class SdpCallback implements Function1 {
                         args[0] = message;
                         socket.emit(event, args);
                     }
-                    Log.d("WebRtcEngine", "Offer enviado a ".concat(h2.h_2.w0(8, this.peerId)));
+                    Log.d("WebRtcEngine", "Offer enviado a ".concat(StringsKt.take(this.peerId, 8)));
                     return Unit.INSTANCE;
                 case 1:
                     PeerConnection peerConnection2 = (PeerConnection) this.primary;
@@ -89,7 +90,7 @@ public final class SdpCallback implements Function1 {
                         args2[0] = message2;
                         socket2.emit(event2, args2);
                     }
-                    Log.d("WebRtcEngine", "Answer enviado a ".concat(h2.h_2.w0(8, this.peerId)));
+                    Log.d("WebRtcEngine", "Answer enviado a ".concat(StringsKt.take(this.peerId, 8)));
                     return Unit.INSTANCE;
                 default:
                     FreezeCounter freezeCounter = (FreezeCounter) this.primary;

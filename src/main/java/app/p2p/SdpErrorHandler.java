@@ -8,6 +8,7 @@ import android.util.Log;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 public final class SdpErrorHandler implements Function1 {
     private static final String[] STEPS = {"crear answer", "crear offer", "poner remota", "poner local"};
@@ -23,7 +24,7 @@ public final class SdpErrorHandler implements Function1 {
 
     @Override
     public final Object invoke(Object error) {
-        Log.w("WebRtcEngine", "SDP (" + STEPS[kind] + ") con " + h2.h_2.w0(8, peerId) + ": " + error);
+        Log.w("WebRtcEngine", "SDP (" + STEPS[kind] + ") con " + StringsKt.take(peerId, 8) + ": " + error);
         engine.closePeer(peerId);
         return Unit.INSTANCE;
     }

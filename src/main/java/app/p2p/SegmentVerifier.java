@@ -8,13 +8,11 @@ import java.util.Objects;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 import okio.BufferedSource;
 
 import runtime.IntBox;
-
-import text.StringChecks;
-import text.Strings;
 
 public final class SegmentVerifier implements Function1 {
     public final int mode;
@@ -41,7 +39,7 @@ public final class SegmentVerifier implements Function1 {
                     String reference = (String) extra;
                     String userAgent = (String) receiver;
                     String line = (String) value;
-                    return !Strings.isBlank(line) && !StringChecks.startsWith(line, "#", false)
+                    return !StringsKt.isBlank(line) && !StringsKt.startsWith(line, "#", false)
                             ? hlsProxy.proxyUrl(HlsProxy.resolve(line, base, reference), userAgent)
                             : line;
                 }

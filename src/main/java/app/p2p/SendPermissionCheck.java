@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.collections.SetsKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -53,8 +54,8 @@ public final class SendPermissionCheck implements Function2 {
         // El peer debe haber pedido el canal completo o este segmento concreto.
         if (!cacheKey.requestedSwarms.contains(this.channelId)) {
             Set set = (Set) cacheKey.requestedSegments.get(this.channelId);
-            // With no set for this channel, membership is tested against L1.v_2.j instead.
-            if (!(set == null ? L1.v_2.j : set).contains(seq)) {
+            // With no set for this channel, membership is tested against an empty set instead.
+            if (!(set == null ? SetsKt.emptySet() : set).contains(seq)) {
                 return false;
             }
         }

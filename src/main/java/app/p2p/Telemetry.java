@@ -16,8 +16,12 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
@@ -31,7 +35,7 @@ public final class Telemetry {
     public static volatile Pair sessionInfo;
 
     public static final Telemetry instance = new Telemetry();
-    public static final h2.f_2 liveUrlPattern = new h2.f_2("^(https?://[^/?#]+)/(?:live/)?([^/?#]+)/([^/?#]+)/(\\d+)\\.(?:ts|m3u8)(?:\\?.*)?$", 0);
+    public static final Regex liveUrlPattern = new Regex("^(https?://[^/?#]+)/(?:live/)?([^/?#]+)/([^/?#]+)/(\\d+)\\.(?:ts|m3u8)(?:\\?.*)?$");
     /** Esperas entre reintentos del mismo reporte: a los 30 s, 2 min y 5 min. */
     public static final long[] retryDelays = {30_000L, 120_000L, 300_000L};
 
@@ -44,12 +48,12 @@ public final class Telemetry {
         String[] strArr = new String[2];
         strArr[0] = HexXorCodec.decodeHexXor("");
         strArr[1] = HexXorCodec.decodeHexXor("");
-        hosts = L1.l_2.a0(strArr);
+        hosts = CollectionsKt.listOf(strArr);
     }
 
     public static boolean isLocalUrl(String str) {
         Intrinsics.checkNotNullParameter(str, "url");
-        return h2.p_2.Z(str, "http://127.0.0.1:" + P2pService.proxyPort + "/", false);
+        return StringsKt.startsWith(str, "http://127.0.0.1:" + P2pService.proxyPort + "/", false);
     }
 
     public static String statusText() {
@@ -109,12 +113,12 @@ public final class Telemetry {
         Intrinsics.checkNotNullExpressionValue(data, "toString(...)");
         FormBody requestBody = new FormBody.Builder()
                 .add("data", data)
-                .add("app", h2.h_2.w0(30, version.substring(0, h2.h_2.k0(version, '-', 0, 6) == -1 ? version.length() : h2.h_2.k0(version, '-', 0, 6)).length() == 0 ? version : version.substring(0, h2.h_2.k0(version, '-', 0, 6) == -1 ? version.length() : h2.h_2.k0(version, '-', 0, 6))))
+                .add("app", StringsKt.take(version.substring(0, version.indexOf('-') == -1 ? version.length() : version.indexOf('-')).length() == 0 ? version : version.substring(0, version.indexOf('-') == -1 ? version.length() : version.indexOf('-')), 30))
                 .add("platform", "android")
-                .add("version", h2.h_2.w0(20, h2.h_2.u0(version, '-', "")))
-                .add("model", h2.h_2.w0(120, Build.MANUFACTURER + " " + Build.MODEL))
-                .add("user", h2.h_2.w0(80, user))
-                .add("device_id", h2.h_2.w0(80, androidId))
+                .add("version", StringsKt.take(StringsKt.substringAfterLast(version, '-', ""), 20))
+                .add("model", StringsKt.take(Build.MANUFACTURER + " " + Build.MODEL, 120))
+                .add("user", StringsKt.take(user, 80))
+                .add("device_id", StringsKt.take(androidId, 80))
                 .build();
         Request build = new Request.Builder().url(Config.panelUrl + str).post(requestBody).build();
         new Thread(new BackgroundTask(delays, callback, build, str, 0)).start();
@@ -152,7 +156,7 @@ public final class Telemetry {
             }
             JSONObject report = new JSONObject();
             report.put("tipo", str);
-            report.put("detalle", h2.h_2.w0(500, maskCredentials(str3)));
+            report.put("detalle", StringsKt.take(maskCredentials(str3), 500));
             report.put("canal", str2);
             report.put("", sessionInfo != null ? statusText() : "apagado");
             report.put("android", Build.VERSION.SDK_INT);
@@ -180,7 +184,7 @@ public final class Telemetry {
                         new Pair("msCortes", stats.stallMs),
                         new Pair("buferMs", P2pService.bufferMs),
                         new Pair("", Bandwidth.estimate())};
-                for (Map.Entry entry : (Set<Map.Entry>) L1.w.a0(pairs).entrySet()) {
+                for (Map.Entry entry : (Set<Map.Entry>) MapsKt.mapOf(pairs).entrySet()) {
                     Object value = entry.getValue();
                     report.put((String) entry.getKey(), value != null ? value : JSONObject.NULL);
                 }

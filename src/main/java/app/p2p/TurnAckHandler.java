@@ -2,6 +2,8 @@ package app.p2p;
 
 import io.socket.client.Ack;
 
+import kotlin.collections.ArraysKt;
+
 import org.json.JSONObject;
 
 /** Toma las credenciales TURN que vienen en la respuesta del ack. */
@@ -9,7 +11,7 @@ public final class TurnAckHandler implements Ack {
     @Override
     public final void call(Object[] args) {
         JSONObject response;
-        Object first = args != null ? L1.j_2.g0(args) : null;
+        Object first = args != null ? ArraysKt.firstOrNull(args) : null;
         if (first instanceof JSONObject) {
             response = (JSONObject) first;
         } else {

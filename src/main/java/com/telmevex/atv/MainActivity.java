@@ -16,8 +16,8 @@ import app.p2p.DispatchTask;
 import app.p2p.P2pService;
 import app.p2p.Telemetry;
 
-import L1.CollectionsKt;
-import L1.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -37,9 +37,9 @@ import android.widget.FrameLayout;
 
 import androidx.core.content.FileProvider;
 
-import h2.MatchResult;
-import h2.Regex;
-import h2.StringsKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.android.FlutterActivityLaunchConfigs;
@@ -197,7 +197,7 @@ public final class MainActivity extends FlutterActivity {
                 case "info":
                     // "voz" goes through the cached hayVoz, and both "cache" and "cacheApk" report
                     // the same getCacheDir() path.
-                    res.success(MapsKt.a0(new Pair("apk", "0.9.5"), new Pair("build", 14), new Pair("sdk", Integer.valueOf(Build.VERSION.SDK_INT)), new Pair("modelo", Build.MANUFACTURER + " " + Build.MODEL), new Pair("ligero", Equipo.INSTANCE.ligero(mainActivity)), new Pair("memoria", Equipo.INSTANCE.memoriaMb(mainActivity)), new Pair("ffmpeg", Equipo.INSTANCE.ffmpeg()), new Pair("voz", mainActivity.hayVoz()), new Pair("cache", mainActivity.getCacheDir().getPath()), new Pair("cacheApk", mainActivity.getCacheDir().getPath())));
+                    res.success(MapsKt.mapOf(new Pair("apk", "0.9.5"), new Pair("build", 14), new Pair("sdk", Integer.valueOf(Build.VERSION.SDK_INT)), new Pair("modelo", Build.MANUFACTURER + " " + Build.MODEL), new Pair("ligero", Equipo.INSTANCE.ligero(mainActivity)), new Pair("memoria", Equipo.INSTANCE.memoriaMb(mainActivity)), new Pair("ffmpeg", Equipo.INSTANCE.ffmpeg()), new Pair("voz", mainActivity.hayVoz()), new Pair("cache", mainActivity.getCacheDir().getPath()), new Pair("cacheApk", mainActivity.getCacheDir().getPath())));
                     return;
                 default:
                     break;
@@ -241,19 +241,19 @@ public final class MainActivity extends FlutterActivity {
                     canal = "";
                 }
             } else {
-                MatchResult matchResultB = Telemetry.liveUrlPattern.b(StringsKt.x0(str4).toString());
+                MatchResult matchResultB = Telemetry.liveUrlPattern.matchEntire(StringsKt.trim((CharSequence) str4).toString());
                 if (matchResultB != null) {
-                    canal = (String) ((List<?>) matchResultB.a()).get(4);
+                    canal = matchResultB.getGroupValues().get(4);
                 } else {
                     // The regex captures the kind and the segment after two more path parts and
                     // stops at '?' or '#'; for ".../movie/u/p/123.mkv?x" the captures are "movie"
                     // and "123.mkv", joined as "movie/123.mkv".
-                    MatchResult matchResultA = Regex.a(new Regex("/(live|movie|series)/[^/]+/[^/]+/([^/?#]+)"), str4);
+                    MatchResult matchResultA = new Regex("/(live|movie|series)/[^/]+/[^/]+/([^/?#]+)").find(str4, 0);
                     if (matchResultA != null) {
-                        canal = ((List<?>) matchResultA.a()).get(1) + "/" + ((List<?>) matchResultA.a()).get(2);
+                        canal = matchResultA.getGroupValues().get(1) + "/" + matchResultA.getGroupValues().get(2);
                     } else {
-                        String strV0 = StringsKt.v0(str4, '?');
-                        canal = StringsKt.u0(strV0, '/', strV0);
+                        String strV0 = StringsKt.substringBefore(str4, '?', str4);
+                        canal = StringsKt.substringAfterLast(strV0, '/', strV0);
                     }
                 }
             }
@@ -261,7 +261,7 @@ public final class MainActivity extends FlutterActivity {
             String str5 = str6 != null ? str6 : "";
             // The extras pass the raw "vivo", "probadoMpv" and "preferencia" arguments through
             // unchanged, so they may be null.
-            Telemetry.logFailure(mainActivity, str2, canal, str5, MapsKt.a0(new Pair("motor", "mpv"), new Pair("vivo", c.argument("vivo")), new Pair("probadoMpv", c.argument("probadoMpv")), new Pair("preferencia", c.argument("preferencia"))));
+            Telemetry.logFailure(mainActivity, str2, canal, str5, MapsKt.mapOf(new Pair("motor", "mpv"), new Pair("vivo", c.argument("vivo")), new Pair("probadoMpv", c.argument("probadoMpv")), new Pair("preferencia", c.argument("preferencia"))));
             result.success(null);
             return;
         }
@@ -278,7 +278,7 @@ public final class MainActivity extends FlutterActivity {
                 case "estado":
                     // A snapshot of position, duration and pause state read from the player at the
                     // moment of the call.
-                    result.success(MapsKt.a0(new Pair("pos", reproductor.getPosicion()), new Pair("dur", reproductor.getDuracion()), new Pair("pausado", reproductor.getPausado())));
+                    result.success(MapsKt.mapOf(new Pair("pos", reproductor.getPosicion()), new Pair("dur", reproductor.getDuracion()), new Pair("pausado", reproductor.getPausado())));
                     return;
                 case "resume":
                     reproductor.seguir();
@@ -410,7 +410,7 @@ public final class MainActivity extends FlutterActivity {
         // Result is left without an answer.
         MethodChannel.Result result2 = this.vozPendiente;
         if (result2 != null) {
-            result2.success(MapsKt.Z(new Pair("error", "cancelado")));
+            result2.success(MapsKt.mapOf(new Pair("error", "cancelado")));
         }
         this.vozPendiente = result;
         try {
@@ -419,7 +419,7 @@ public final class MainActivity extends FlutterActivity {
             // Cleared so that a later onActivityResult cannot answer this same Result a second
             // time.
             this.vozPendiente = null;
-            result.success(MapsKt.Z(new Pair("error", "Este equipo no tiene búsqueda por voz")));
+            result.success(MapsKt.mapOf(new Pair("error", "Este equipo no tiene búsqueda por voz")));
         }
     }
 
@@ -525,12 +525,12 @@ public final class MainActivity extends FlutterActivity {
             ArrayList<String> resultados;
             if (data == null
                     || (resultados = data.getStringArrayListExtra("android.speech.extra.RESULTS")) == null
-                    || (strH0 = (String) CollectionsKt.h0(resultados)) == null) {
+                    || (strH0 = (String) CollectionsKt.firstOrNull(resultados)) == null) {
                 strH0 = "";
             }
             MethodChannel.Result result = this.vozPendiente;
             if (result != null) {
-                result.success(MapsKt.Z(new Pair("texto", strH0)));
+                result.success(MapsKt.mapOf(new Pair("texto", strH0)));
             }
             this.vozPendiente = null;
         }
@@ -566,7 +566,7 @@ public final class MainActivity extends FlutterActivity {
         P2pService appSettings = P2pService.instance;
         // The app version and port are placed in P2pService before the player is created in the
         // next step.
-        P2pService.appVersion = StringsKt.w0(30, "tvpro-"+str);
+        P2pService.appVersion = StringsKt.take("tvpro-"+str, 30);
         P2pService.proxyPort = 8768;
 
         // The player is created last, after the window and the settings are in place.
