@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.util.Arrays;
 
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -78,7 +79,7 @@ public final class BackgroundTask implements Runnable {
                                     }
                                 }
                             } catch (Throwable e) {
-                                a.a_2.i(response, e);
+                                CloseableKt.closeFinally(response, e);
                                 throw e;
                             }
                             response.close();

@@ -21,9 +21,14 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CompletableDeferredKt;
+import kotlinx.coroutines.Job;
 
 import org.json.JSONObject;
 import org.webrtc.DataChannel;
@@ -225,7 +230,7 @@ public final class CacheSettings {
         }
         Object pending = pendingRequests.remove(key);
         if (pending != null) {
-            ((i2.q_2) pending).L(whole.toByteArray());
+            ((CompletableDeferred) pending).complete(whole.toByteArray());
         }
     }
 
@@ -233,7 +238,7 @@ public final class CacheSettings {
         chunkBuffers.remove(key);
         Object pending = pendingRequests.remove(key);
         if (pending != null) {
-            ((i2.q_2) pending).L(new byte[0]);
+            ((CompletableDeferred) pending).complete(new byte[0]);
         }
     }
 
@@ -241,7 +246,7 @@ public final class CacheSettings {
      * Asks peerId for segment seq (part -1) or one part of it, and suspends until the bytes come;
      * an empty array means missing, no channel or no answer in time.
      */
-    public final Object fetchFromPeer(String peerId, Integer seq, Integer part, Q1.c_2 completion) {
+    public final Object fetchFromPeer(String peerId, Integer seq, Integer part, ContinuationImpl completion) {
         EngineContinuation state;
         if (completion instanceof EngineContinuation && (((EngineContinuation) completion).label & Integer.MIN_VALUE) != 0) {
             state = (EngineContinuation) completion;
@@ -251,7 +256,7 @@ public final class CacheSettings {
         }
         if (state.label == 0) {
             String key = peerId + ":" + seq + (part < 0 ? "" : ":" + part);
-            i2.q_2 pending = new i2.q_2();
+            CompletableDeferred pending = CompletableDeferredKt.CompletableDeferred((Job) null);
             pendingRequests.put(key, pending);
             if (!sendText(peerId, message(part < 0 ? Protocol.SEGMENT_REQUEST : Protocol.PART_REQUEST, seq, part))) {
                 expire(key);

@@ -34,7 +34,7 @@ public final class CallbackAdapter implements Function1 {
                 case 0:
                     Context ctx = (Context) target;
                     String id = (String) args;
-                    String s = id != null ? B.h_2.j(" (c\u00f3digo ", id, ").") : null;
+                    String s = id != null ? " (c\u00f3digo " + id + ")." : null;
                     if (s == null) {
                         s = ".";
                     }

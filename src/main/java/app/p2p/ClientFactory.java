@@ -2,6 +2,7 @@ package app.p2p;
 
 import io.flutter.plugins.sharedpreferences.SharedPreferencesAsyncApi;
 
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.jvm.functions.Function0;
@@ -39,7 +40,7 @@ public final class ClientFactory implements Function0 {
                 TimeUnit timeUnit2 = TimeUnit.SECONDS;
                 return quickBuilder.readTimeout(6L, timeUnit2).build();
             case 6:
-                return B.h_2.t(P2pService.configSource(), Config.defaults);
+                return Objects.requireNonNullElse(P2pService.configSource(), Config.defaults);
             case 7:
                 return Boolean.valueOf((P2pService.connection != null) && P2pService.isConnected() && !P2pService.stopped);
             case 8:

@@ -17,6 +17,10 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.Deferred;
+import kotlinx.coroutines.flow.MutableStateFlow;
+
 import org.json.JSONObject;
 import org.webrtc.DataChannel;
 
@@ -100,15 +104,15 @@ public final class DataChannelObserver implements DataChannel.Observer {
                     TransferStats stats = P2PManager.stats;
                     stats.sentBytes += segmentLength;
                     P2PManager.totalSentBytes.addAndGet(segmentLength);
-                    l2.u_2 status = P2PManager.status;
+                    MutableStateFlow status = P2PManager.status;
                     Object expected;
                     P2pStatus current;
                     // Repeats until status.a accepts a copy, built from the value status.b
                     // returned, whose sentCount is one higher.
                     do {
-                        expected = status.b();
+                        expected = status.getValue();
                         current = (P2pStatus) expected;
-                    } while (!status.a(expected, P2pStatus.copy(current, false, null, null, 0, 0, 0, current.sentCount + 1, false, null, 0, 0.0d, null, null, 8127)));
+                    } while (!status.compareAndSet(expected, P2pStatus.copy(current, false, null, null, 0, 0, 0, current.sentCount + 1, false, null, 0, 0.0d, null, null, 8127)));
                     Log.d("WebRtcEngine", "Seg " + seq + " enviado a " + StringsKt.take(peerId, 8) + " (" + ((byte[]) segment).length + "B en trozos)");
                     return;
                 } else {
@@ -139,13 +143,13 @@ public final class DataChannelObserver implements DataChannel.Observer {
                     TransferStats stats = P2PManager.stats;
                     stats.sentBytes += partData.length;
                     P2PManager.totalSentBytes.addAndGet(partData.length);
-                    l2.u_2 status = P2PManager.status;
+                    MutableStateFlow status = P2PManager.status;
                     Object expected;
                     P2pStatus current;
                     do {
-                        expected = status.b();
+                        expected = status.getValue();
                         current = (P2pStatus) expected;
-                    } while (!status.a(expected, P2pStatus.copy(current, false, null, null, 0, 0, 0, current.sentCount + 1, false, null, 0, 0.0d, null, null, 8127)));
+                    } while (!status.compareAndSet(expected, P2pStatus.copy(current, false, null, null, 0, 0, 0, current.sentCount + 1, false, null, 0, 0.0d, null, null, 8127)));
                 }
             } else if (Intrinsics.areEqual(type, Protocol.SEGMENT_NOTICE)) {
                 // Notices are forwarded to EngineHost only when seq is present and not negative.
@@ -167,16 +171,16 @@ public final class DataChannelObserver implements DataChannel.Observer {
                 // The pending entry uses the same peerId:seq key as the chunks. Removing it first
                 // means a repeated missing message finds nothing; the entry is handed an empty
                 // byte array through L.
-                i2.p_2 pending = (i2.p_2) pendingRequests.remove(peerId + ":" + message.optInt("seq"));
+                Deferred pending = (Deferred) pendingRequests.remove(peerId + ":" + message.optInt("seq"));
                 if (pending != null) {
-                    ((i2.q_2) pending).L(new byte[0]);
+                    ((CompletableDeferred) pending).complete(new byte[0]);
                 }
             } else if (Intrinsics.areEqual(type, Protocol.PART_MISSING)) {
                 // The part key is peerId:seq:p, matching the part chunk key. An absent value reads
                 // as 0 here.
-                i2.p_2 pendingPart = (i2.p_2) pendingRequests.remove(peerId + ":" + message.optInt("seq") + ":" + message.optInt("p"));
+                Deferred pendingPart = (Deferred) pendingRequests.remove(peerId + ":" + message.optInt("seq") + ":" + message.optInt("p"));
                 if (pendingPart != null) {
-                    ((i2.q_2) pendingPart).L(new byte[0]);
+                    ((CompletableDeferred) pendingPart).complete(new byte[0]);
                 }
             } else if (Intrinsics.areEqual(type, Protocol.VERSION)) {
                 // A version message without v records version 1, which SendPermissionCheck

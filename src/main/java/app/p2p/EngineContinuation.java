@@ -5,16 +5,20 @@
  */
 package app.p2p;
 
-public final class EngineContinuation extends Q1.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+import kotlinx.coroutines.Deferred;
+
+public final class EngineContinuation extends ContinuationImpl {
     public final CacheSettings engine;
     public boolean flag;
     public int label;
-    public i2.p_2 callback;
+    public Deferred callback;
     public long timestamp;
     public Object result;
     public String peerId;
 
-    public EngineContinuation(CacheSettings engine, Q1.c_2 completion) {
+    public EngineContinuation(CacheSettings engine, ContinuationImpl completion) {
         super(completion);
         this.engine = engine;
     }

@@ -1,10 +1,9 @@
 package app.p2p;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-import runtime.FunctionRef;
-
-public final class KeyPresenceCheck extends FunctionRef implements Function1 {
+public final class KeyPresenceCheck extends FunctionReferenceImpl implements Function1 {
     @Override
     public final Object invoke(Object value) {
         int index = ((Number) value).intValue();
@@ -12,6 +11,6 @@ public final class KeyPresenceCheck extends FunctionRef implements Function1 {
     }
 
     public KeyPresenceCheck(int arity, Object receiver, Class owner, String name, String signature, int flags, int kind) {
-        super(arity, receiver, owner, name, signature, flags, kind);
+        super(arity, receiver, owner, name, signature, flags);
     }
 }

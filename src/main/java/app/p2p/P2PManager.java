@@ -25,9 +25,12 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -57,7 +60,7 @@ public final class P2PManager {
     public static final ConcurrentHashMap segmentFingerprints = new ConcurrentHashMap();
     public static final TransferStats stats = new TransferStats();
     public static final AtomicLong totalSentBytes = new AtomicLong();
-    public static final l2.u_2 status = new l2.u_2(new P2pStatus(false, P2pMode.DIRECTO, "", 0, 0, 0, 0, false, "", 0, 0.0d, "", ""));
+    public static final MutableStateFlow status = StateFlowKt.MutableStateFlow(new P2pStatus(false, P2pMode.DIRECTO, "", 0, 0, 0, 0, false, "", 0, 0.0d, "", ""));
     public static final Set openChannels = ConcurrentHashMap.newKeySet();
     public static volatile Socket socket;
     public static volatile CacheSettings signaling;
@@ -173,7 +176,7 @@ public final class P2PManager {
 
     /** One fetch from a peer (run by CacheEntryRemover); the bytes go to loader under id. */
     public static void fetch(CacheSettings engine, CacheKey key, CacheStore store, CacheLoader loader, int id) throws InterruptedException {
-        byte[] data = (byte[]) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, k) -> engine.fetchFromPeer(key.peerId, store.sequence, -1, new Q1.c_2((Continuation) k) {
+        byte[] data = (byte[]) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, k) -> engine.fetchFromPeer(key.peerId, store.sequence, -1, new ContinuationImpl((Continuation) k) {
             @Override
             public Object invokeSuspend(Object result) {
                 return result;
@@ -266,7 +269,7 @@ public final class P2PManager {
         double ratio = fromPeers + fromOrigin > 0 ? fromPeers / (double) (fromPeers + fromOrigin) : 0.0d;
         Object expected;
         do {
-            expected = status.b();
-        } while (!status.a(expected, P2pStatus.copy((P2pStatus) expected, s != null && s.connected(), mode, channel == null ? "" : channel, peers.size(), open, fromPeers, 0, isSharing(), route, fromOrigin, ratio, notice, null, 4160)));
+            expected = status.getValue();
+        } while (!status.compareAndSet(expected, P2pStatus.copy((P2pStatus) expected, s != null && s.connected(), mode, channel == null ? "" : channel, peers.size(), open, fromPeers, 0, isSharing(), route, fromOrigin, ratio, notice, null, 4160)));
     }
 }

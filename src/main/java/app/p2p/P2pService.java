@@ -20,12 +20,14 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Pair;
 
+import kotlinx.coroutines.flow.MutableStateFlow;
+
 import org.webrtc.PeerConnectionFactory;
 
 public final class P2pService {
     public static final P2pService instance = new P2pService();
     public static final P2pService statusStore = instance;
-    public static final l2.u_2 statusFlow = P2PManager.status;
+    public static final MutableStateFlow statusFlow = P2PManager.status;
     public static final PlaybackStats stats = new PlaybackStats();
     public static final Lazy baseClientLazy = LazyKt.lazy(new ClientFactory(3));
     public static final Lazy proxyLazy = LazyKt.lazy(new ClientFactory(1));
@@ -40,7 +42,7 @@ public final class P2pService {
     public static volatile Socket connection;
     public static volatile boolean stopped = true;
     private static Context context;
-    public final l2.u_2 j = P2PManager.status;
+    public final MutableStateFlow j = P2PManager.status;
 
     /** The tracker URL set with -Dtelmevex.tracker, if any. */
     public static String configSource() {

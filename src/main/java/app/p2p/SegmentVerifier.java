@@ -8,11 +8,10 @@ import java.util.Objects;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
 import okio.BufferedSource;
-
-import runtime.IntBox;
 
 public final class SegmentVerifier implements Function1 {
     public final int mode;
@@ -46,13 +45,13 @@ public final class SegmentVerifier implements Function1 {
                 default: {
                     List pieces = (List) owner;
                     CacheStore cacheStore = (CacheStore) data;
-                    IntBox received = (IntBox) extra;
+                    Ref.IntRef received = (Ref.IntRef) extra;
                     CacheLoader cacheLoader = (CacheLoader) receiver;
                     BufferedSource cuerpo = (BufferedSource) value;
                     for (Number number : (List<Number>) pieces) {
                         int piece = number.intValue();
                         byte[] bytes = cuerpo.readByteArray(cacheStore.pieceLength(piece));
-                        received.value += bytes.length;
+                        received.element += bytes.length;
                         P2PManager instance = P2PManager.INSTANCE;
                         if (!Objects.equals(P2PManager.digest(bytes), cacheStore.hashes.get(piece))) {
                             Log.w("P2PManager",

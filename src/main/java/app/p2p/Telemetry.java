@@ -57,7 +57,7 @@ public final class Telemetry {
     }
 
     public static String statusText() {
-        P2pStatus status = (P2pStatus) P2pService.statusStore.j.b();
+        P2pStatus status = (P2pStatus) P2pService.statusStore.j.getValue();
         P2pMode mode = status.mode;
         String route = status.route;
         String notice = status.notice;
@@ -68,7 +68,7 @@ public final class Telemetry {
                 if (route.length() > 0) {
                     return "".concat(route);
                 }
-                return B.h_2.e(status.openPeers, "", notice.length() > 0 ? "".concat(notice) : "");
+                return "" + status.openPeers + (notice.length() > 0 ? "".concat(notice) : "");
             case 2:
                 return "Directo";
             default:
@@ -162,7 +162,7 @@ public final class Telemetry {
             report.put("android", Build.VERSION.SDK_INT);
             report.put("hora", now);
             if (sessionInfo != null) {
-                P2pStatus status = (P2pStatus) P2pService.statusFlow.b();
+                P2pStatus status = (P2pStatus) P2pService.statusFlow.getValue();
                 PlaybackStats stats = P2pService.stats;
                 Pair[] pairs = new Pair[]{
                         new Pair("red", P2pService.networkName()),

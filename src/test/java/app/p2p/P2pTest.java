@@ -49,7 +49,7 @@ public class P2pTest {
 
     static void esperar(java.util.function.BooleanSupplier hecho, long ms) throws Exception {
         for (long fin = Instant.now().toEpochMilli() + ms; !hecho.getAsBoolean(); Thread.sleep(100)) {
-            assertTrue("tiempo agotado: " + P2PManager.status.b() + " " + P2PManager.peers.size(), Instant.now().toEpochMilli() < fin);
+            assertTrue("tiempo agotado: " + P2PManager.status.getValue() + " " + P2PManager.peers.size(), Instant.now().toEpochMilli() < fin);
         }
     }
 

@@ -9,18 +9,10 @@
  */
 package com.telmevex.atv;
 
-import B.Insets;
-
 import app.p2p.CallbackAdapter;
 import app.p2p.DispatchTask;
 import app.p2p.P2pService;
 import app.p2p.Telemetry;
-
-import kotlin.collections.CollectionsKt;
-import kotlin.collections.MapsKt;
-
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -37,10 +29,6 @@ import android.widget.FrameLayout;
 
 import androidx.core.content.FileProvider;
 
-import kotlin.text.MatchResult;
-import kotlin.text.Regex;
-import kotlin.text.StringsKt;
-
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.android.FlutterActivityLaunchConfigs;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -49,15 +37,21 @@ import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import kotlin.Pair;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /** Ventana delgada: el ciclo de vida y los canales de Flutter. */
 public final class MainActivity extends FlutterActivity {
@@ -473,7 +467,7 @@ public final class MainActivity extends FlutterActivity {
             WindowInsetsController insetsController = getWindow().getInsetsController();
             if (insetsController != null) {
                 insetsController.hide(WindowInsets.Type.systemBars());
-                Insets.showBarsOnSwipe(insetsController);
+                insetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                 return;
             }
             return;
